@@ -1,0 +1,31 @@
+package mobi.talbevik.swipepad.android;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+import mobi.talbevik.swipepad.android.model.Prefs;
+
+/**
+ * Reloads every hotspot from prefs when the observed data changes, then redraws the region list.
+ */
+final class HotspotsObserver extends ContentObserver {
+
+    final HotspotsActivity activity;
+
+    HotspotsObserver(HotspotsActivity activity, Handler handler) {
+        super(handler);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onChange(boolean selfChange) {
+        // The hotspot index i is also the key passed to Prefs.getHotspot.
+        for (int i = 0; i < activity.hotspots.length; i++) {
+            activity.hotspots[i].update(activity, Prefs.getHotspot(activity, i));
+        }
+
+        ((RegionAdapter) activity.getListAdapter()).notifyDataSetChanged();
+
+    }
+
+}

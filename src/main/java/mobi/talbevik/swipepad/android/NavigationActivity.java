@@ -1,0 +1,88 @@
+package mobi.talbevik.swipepad.android;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import mobi.talbevik.swipepad.android.widget.TrackedListActivity;
+
+/**
+ * Base list screen whose rows come from items; subclasses fill it through the add methods, in
+ * display order.
+ */
+public abstract class NavigationActivity extends TrackedListActivity {
+
+	protected final ArrayList items = new ArrayList();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		// The adapter wraps the same items list, so it is built once and later additions only need
+		// a refresh.
+		if (getListAdapter() == null) {
+			setListAdapter(new ItemAdapter(this, items));
+		}
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+
+		// Cast assumes a NavigationItem here; a NavigationHeader row at this position would throw
+		// ClassCastException.
+		final NavigationItem item = (NavigationItem) items.get(position);
+
+		// an item either opens an activity or runs an action
+		if (item.intent != null)
+			startActivity(item.intent);
+		else if (item.action != null)
+			runOnUiThread(item.action);
+	}
+
+	final NavigationItem addRunnableItem(String text, String iconTag, Runnable action) {
+		NavigationItem item = new NavigationItem(text, iconTag, null, action);
+		items.add(item);
+
+		// Before onStart there is no adapter yet, so items added in onCreate simply appear when it
+		// is created.
+		ItemAdapter adapter = (ItemAdapter) getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+
+		return item;
+	}
+
+	final NavigationItem addIntentItem(String text, String iconTag, Intent intent) {
+		NavigationItem item = new NavigationItem(text, iconTag, intent, null);
+		items.add(item);
+
+		ItemAdapter adapter = (ItemAdapter) getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+
+		return item;
+	}
+
+	/**
+	 * Headers share the items list, so each one shifts the positions of the rows after it.
+	 */
+	final NavigationHeader addHeader(String text) {
+		NavigationHeader header = new NavigationHeader(text);
+		items.add(header);
+
+		ItemAdapter adapter = (ItemAdapter) getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+
+		return header;
+	}
+
+}

@@ -1,0 +1,7 @@
+package mobi.talbevik.swipepad.android;
+
+/**
+ * Empty public class with no members.
+ */
+public final class PadPlaceholder {
+}

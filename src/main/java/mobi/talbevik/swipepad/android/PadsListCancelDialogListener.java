@@ -1,0 +1,21 @@
+package mobi.talbevik.swipepad.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog on any button; the activity is held but never used.
+ */
+final class PadsListCancelDialogListener implements
+		DialogInterface.OnClickListener {
+
+	final PadsListActivity activity;
+
+	PadsListCancelDialogListener(PadsListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,33 @@
+package mobi.talbevik.swipepad.android.model;
+
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+
+import com.d.a.bg;
+
+/**
+ * Transformation for understanding and applying the masking properties of
+ * different icon packs.
+ */
+final class IconTransformation implements bg {
+
+    private IconPack iconPack;
+    private ComponentName component;
+
+    IconTransformation(IconPack iconPack, ComponentName component) {
+        this.iconPack = iconPack;
+        this.component = component;
+    }
+
+    @Override
+    public Bitmap a(Bitmap bitmap) {
+        return iconPack.applyIconMask(bitmap, component.flattenToString());
+    }
+
+    @Override
+    public String a() {
+        // This key must differ per pack and component, because it identifies the transformed
+        // result.
+        return iconPack + ":" + component.flattenToString();
+    }
+}

@@ -1,0 +1,5 @@
+package mobi.talbevik.swipepad.android.model;
+
+public final class ProviderConstants {
+	
+}

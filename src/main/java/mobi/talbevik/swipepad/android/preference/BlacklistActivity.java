@@ -1,0 +1,34 @@
+package mobi.talbevik.swipepad.android.preference;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import mobi.talbevik.swipepad.android.R;
+import mobi.talbevik.swipepad.android.SwipePad;
+
+/**
+ * The preference screen is built in BlacklistLoader, so this class adds no XML of its own.
+ */
+public class BlacklistActivity extends PreferenceBaseActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle(R.string.title_blacklist);
+		new BlacklistLoader(this).execute(new Void[0]);
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		super.onSharedPreferenceChanged(sharedPreferences, key);
+		// Each toggle is also reported to the analytics tracker, and any error from the tracker is
+		// ignored so the setting change itself still goes through.
+		try {
+			((SwipePad) getApplication()).getTracker().a(
+					new com.google.android.gms.analytics.d()
+					.a("Blacklist")
+					.b("Toggle")
+					.c(key)
+					.a());
+		} catch (Exception e) {}
+	}
+}

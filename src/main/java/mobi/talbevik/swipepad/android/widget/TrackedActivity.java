@@ -1,0 +1,20 @@
+package mobi.talbevik.swipepad.android.widget;
+
+import android.app.Activity;
+
+import com.google.analytics.tracking.android.EasyTracker;
+
+public class TrackedActivity extends Activity {
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		EasyTracker.getInstance().activityStart(this);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		EasyTracker.getInstance().activityStop(this);
+	}
+}

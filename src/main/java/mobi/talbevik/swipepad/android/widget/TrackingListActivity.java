@@ -1,0 +1,45 @@
+package mobi.talbevik.swipepad.android.widget;
+
+import android.app.ListActivity;
+
+import mobi.talbevik.swipepad.android.SwipePad;
+
+public class TrackingListActivity extends ListActivity {
+
+    /**
+     * The screen name is stored on the tracker before the hit is built and sent, so the send uses
+     * it. Keep this order.
+     */
+    public final void trackScreen(String screenName) {
+        try {
+            com.google.android.gms.analytics.g tracker =
+                    ((SwipePad) getApplication()).getTracker();
+            // The name stays on the tracker after this call, so later hits from the same tracker
+            // also carry it.
+            tracker.a("&cd", screenName);
+            tracker.a(new com.google.android.gms.analytics.c().a());
+        } catch (Exception e) {
+            // analytics failures are ignored
+        }
+    }
+
+    /**
+     * Any exception, including the application cast, is swallowed. The caller never sees a
+     * tracking failure.
+     */
+    public final void trackEvent(String category, String action, String label) {
+        try {
+            com.google.android.gms.analytics.g tracker =
+                    ((SwipePad) getApplication()).getTracker();
+            tracker.a(
+                    new com.google.android.gms.analytics.d()
+                            .a(category)
+                            .b(action)
+                            .c(label)
+                            .a());
+        } catch (Exception e) {
+            // analytics failures are ignored
+        }
+    }
+
+}
