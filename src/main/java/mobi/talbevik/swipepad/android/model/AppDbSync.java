@@ -24,7 +24,7 @@ import java.util.List;
 
 import mobi.talbevik.swipepad.android.settings.BitmapScaler;
 import mobi.talbevik.swipepad.android.settings.IntentUtils;
-import mobi.talbevik.swipepad.android.widget.IconDrawable;
+import mobi.talbevik.swipepad.android.widget.BitmapIconDrawable;
 
 /**
  * App table synchronizer
@@ -117,7 +117,7 @@ public final class AppDbSync {
 					matrix[i - 1][j] <= matrix[i - 1][j - 1] &&
 					matrix[i - 1][j] <= matrix[i][j - 1])) {
 				// erase
-				contentResolver.delete(AppsContract.contentUriForId(Long.parseLong(dbMap.get(i - 1).split(":")[1])), null, null);
+				contentResolver.delete(AppsContract.getItemUri(Long.parseLong(dbMap.get(i - 1).split(":")[1])), null, null);
 				if (listener != null) listener.onProgress(maxProgress, progress);
                 i--;
 				progress++;
@@ -153,7 +153,7 @@ public final class AppDbSync {
 							values.put("titleCapital", label.toUpperCase());
                             // Only label updates set changed. Inserts rely on bulkInsert for
                             // notification, so notifyChange runs only when nothing was inserted.
-                            final boolean rowChanged = 0 < contentResolver.update(AppsContract.contentUriForId(appId), values, null, null);
+                            final boolean rowChanged = 0 < contentResolver.update(AppsContract.getItemUri(appId), values, null, null);
                             changed |= rowChanged;
                         }
 					} catch (Exception e1) {
@@ -161,7 +161,7 @@ public final class AppDbSync {
 					}
 				} else {
 					// totally new entity
-					contentResolver.delete(AppsContract.contentUriForId(Long.parseLong(dbMap.get(i).split(":")[1])), null, null);
+					contentResolver.delete(AppsContract.getItemUri(Long.parseLong(dbMap.get(i).split(":")[1])), null, null);
 					final String[] componentNames = activityMap.get(j).split(",");
 					collectActivityValues(context, componentNames[0], componentNames[1], inserts);
 					if (listener != null) listener.onProgress(maxProgress, progress);
@@ -241,8 +241,8 @@ public final class AppDbSync {
                 {
                     Drawable d = resolveInfo.loadIcon(manager);
                     d = BitmapScaler.scaleDrawable(d, context);
-                    if (d instanceof IconDrawable) {
-                        icon = ((IconDrawable) d).bitmap;
+                    if (d instanceof BitmapIconDrawable) {
+                        icon = ((BitmapIconDrawable) d).bm;
                     } else if (d instanceof BitmapDrawable) {
                         icon = ((BitmapDrawable) d).getBitmap();
                     }

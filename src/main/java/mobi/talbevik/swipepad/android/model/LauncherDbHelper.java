@@ -58,7 +58,7 @@ final class LauncherDbHelper extends SQLiteOpenHelper {
                 + "text1 TEXT,text2 TEXT,text3 TEXT,text4 TEXT,text5 TEXT,kind TEXT,blob1 BLOB);");
 
         // Runs after the tables exist. The same call is the upgrade step from 6 to 7.
-        LauncherProvider.setupDatabase(db);
+        LauncherProvider.createIndexes(db);
 
         // Populate favorites table with initial favorites, first from old db
         if (!migrateOldDatabase(db)) {
@@ -283,7 +283,7 @@ final class LauncherDbHelper extends SQLiteOpenHelper {
         }
         if (version == 6) {
             try {
-                LauncherProvider.setupDatabase(db);
+                LauncherProvider.createIndexes(db);
                 version = 7;
             } catch (Exception ex) {
                 // do nothing

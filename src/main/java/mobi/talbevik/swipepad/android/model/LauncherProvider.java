@@ -20,7 +20,7 @@ public class LauncherProvider extends ContentProvider {
 	
 	@Override
 	public boolean onCreate() {
-		openHelper = new DatabaseHelper(getContext());
+		openHelper = new LauncherDbHelper(getContext());
 		return true;
 	}
 

@@ -71,7 +71,7 @@ public final class ShortcutItem extends ItemInfo {
 		}
 		if (hasCustomIcon) {
 			values.put("iconType", 1);
-			IntentUtils.putIcon(values, "icon", ((BitmapIconDrawable) icon).bitmap);
+			IntentUtils.putIcon(values, "icon", ((BitmapIconDrawable) icon).bm);
 		} else {
 			values.put("iconType", 0);
 			if (iconResource != null) {

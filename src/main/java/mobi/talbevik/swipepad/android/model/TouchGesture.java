@@ -106,7 +106,7 @@ public final class TouchGesture {
 		// A negative id means no item is set for this area, and the title stays empty.
 		if (itemId >= 0L) {
 			// this item was set for this touch area, find the appropriate title
-			Cursor pads = context.getContentResolver().query(PadsContract.contentUriForPad(itemId, true),
+			Cursor pads = context.getContentResolver().query(PadsContract.getPairUri(itemId, true),
 					new String[] {
 							"_id",
 							"title" },

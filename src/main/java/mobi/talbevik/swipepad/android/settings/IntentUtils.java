@@ -159,7 +159,7 @@ public final class IntentUtils {
 	public static int getBackgroundTransparency(Context context) {
 		int trans = 0;
 		try{ 
-			String pref = Prefs.get(context, "mobi.talbevik.swipepad.android.KEY_BACKGROUND_TRANSPARENCY");
+			String pref = Prefs.getPairValue(context, "mobi.talbevik.swipepad.android.KEY_BACKGROUND_TRANSPARENCY");
 			trans = Integer.parseInt(pref);
 			if( trans < 0 || trans > 255 )
 				trans = 0;
