@@ -40,9 +40,9 @@ final class AppListAdapter extends ArrayAdapter<ResolveInfo> {
         final ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
         // The icon is loaded by resource URI from the app's package, rather than through the
         // package manager here.
-        com.d.a.ag.a(getContext())
-                .a(BitmapScaler.resourceUri(item.activityInfo.packageName,
-                        item.activityInfo.getIconResource())).a(icon, null);
+        com.squareup.picasso.Picasso.with(getContext())
+                .load(BitmapScaler.resourceUri(item.activityInfo.packageName,
+                        item.activityInfo.getIconResource())).into(icon, null);
 
         final TextView title = (TextView) convertView.findViewById(android.R.id.text1);
         title.setText(item.loadLabel(packageManager));

@@ -360,7 +360,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
 
     private void sendAnalyticsScreen(String screenName) {
         try {
-            com.google.android.gms.analytics.g tracker = ((SwipePad) getApplication()).getTracker();
+            com.google.android.gms.analytics.Tracker tracker = ((SwipePad) getApplication()).getTracker();
             tracker.a("&cd", screenName);
             tracker.a(new com.google.android.gms.analytics.c().a());
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.ag;
+import com.squareup.picasso.Picasso;
 
 import java.net.URISyntaxException;
 
@@ -74,7 +74,7 @@ public final class AppGridAdapter extends CursorAdapter {
 			String name = info.intent.getComponent().flattenToString();
 			if (!theme.loadIconInto(context, name, iconView)) {
 				// get default drawable if theme does not support icon
-				ag.a(context).a(iconView);
+				Picasso.with(context).cancelRequest(iconView);
 				iconView.setImageDrawable(theme.getIconDrawable(context, name));			
 			}
 		}

@@ -20,10 +20,9 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.ImageView;
 
-import com.d.a.ag;
-import com.d.a.au;
-import com.d.a.av;
-import com.d.a.bg;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -195,9 +194,9 @@ public final class IconPack {
         // The pack's own drawable is used as it is. Otherwise the app icon is loaded and the
         // pack's mask is applied through the transformation.
         if (componentHashCode != null && componentHashCode > 0) {
-            ag.a(context)
-                    .a(BitmapScaler.resourceUri(packageName, componentHashCode))
-                    .a(imageView, null);
+            Picasso.with(context)
+                    .load(BitmapScaler.resourceUri(packageName, componentHashCode))
+                    .into(imageView, null);
             return true;
         } else {
             // we need to apply some masking
@@ -206,21 +205,13 @@ public final class IconPack {
                 final int iconResource = context.getPackageManager().getActivityInfo(compName, 0).getIconResource();
                 DebugLog.log(componentName + ":" + iconResource);
                 if (iconResource != 0) {
-                    final av requestCreator = ag.a(context)
-                            .a(BitmapScaler.resourceUri(compName.getPackageName(), iconResource))
-                            .a(iconSize, iconSize);
-                    final bg transformation = new IconTransformation(this, compName);
-                    final au request = requestCreator.a;
-                    // The transformation key must not be null. The added transformation makes the
-                    // request draw with the masked icon.
-                    if (transformation.a() == null) {
-                        throw new IllegalArgumentException("Transformation key must not be null.");
-                    }
-                    if (request.l == null) {
-                        request.l = new ArrayList<>(2);
-                    }
-                    request.l.add(transformation);
-                    requestCreator.a(imageView, null);
+                    final RequestCreator requestCreator = Picasso.with(context)
+                            .load(BitmapScaler.resourceUri(compName.getPackageName(), iconResource))
+                            .resize(iconSize, iconSize);
+                    final Transformation transformation = new IconTransformation(this, compName);
+                    // The added transformation makes the request draw with the masked icon.
+                    requestCreator.transform(transformation);
+                    requestCreator.into(imageView, null);
                     return true;
                 }
             } catch (Exception e) {

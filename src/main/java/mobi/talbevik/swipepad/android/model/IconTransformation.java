@@ -3,13 +3,13 @@ package mobi.talbevik.swipepad.android.model;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 
-import com.d.a.bg;
+import com.squareup.picasso.Transformation;
 
 /**
  * Transformation for understanding and applying the masking properties of
  * different icon packs.
  */
-final class IconTransformation implements bg {
+final class IconTransformation implements Transformation {
 
     private IconPack iconPack;
     private ComponentName component;
@@ -20,12 +20,12 @@ final class IconTransformation implements bg {
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap transform(Bitmap bitmap) {
         return iconPack.applyIconMask(bitmap, component.flattenToString());
     }
 
     @Override
-    public String a() {
+    public String key() {
         // This key must differ per pack and component, because it identifies the transformed
         // result.
         return iconPack + ":" + component.flattenToString();

@@ -22,10 +22,8 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.aq;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.util.ArrayList;
 
 import mobi.talbevik.swipepad.android.DrawOverPermissionMonitorService;
 import mobi.talbevik.swipepad.android.MainActivity;
@@ -58,14 +56,8 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
 
-        // Register this activity as a page change listener
-        ViewPager pager = viewPager;
-        // The pager's listener list can still be null here, so it is created first and this
-        // activity is appended to it rather than replacing any listeners already on it.
-        if (pager.mOnPageChangeListeners == null) {
-            pager.mOnPageChangeListeners = new ArrayList<>();
-        }
-        pager.mOnPageChangeListeners.add(this);
+        // Register this activity as a page change listener, beside any listeners already on it
+        viewPager.addOnPageChangeListener(this);
 
         final WebView mWebView = (WebView) findViewById(R.id.webview);
         mWebView.setVerticalScrollBarEnabled(false);
@@ -88,7 +80,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
         // move from the first swipe to the second.
         registerReceiver(statusReceiver, intentFilter);
 
-        tracker = aq.a(this).g;
+        tracker = FirebaseAnalytics.getInstance(this);
         tracker.logEvent("tutorial_begin", null);
     }
 
@@ -166,7 +158,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
     private ArgbEvaluator colorEvaluator = new ArgbEvaluator();
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         Integer[] colors = pagerAdapter.pageColors;
         // At or past the last page there is no next color to blend toward, so the last color is
         // used. This also keeps position + 1 inside the arrays.
@@ -178,7 +170,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Landing on the demo page sets tutorial step 1 and turns the pad red. Landing on the
         // first-swipe page sets step 2 and stops the red, so the two broadcasts stay paired.
         if (pagerAdapter.fragmentClasses[position] == DemoFragment.class) {
@@ -190,6 +182,10 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
             Intent redIntent = new Intent("mobi.talbevik.swipepad.android.ACTION_STOP_RED").setPackage(getPackageName());
             sendBroadcast(redIntent);
         }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
     }
 
     boolean padShownOnFirstSwipe = false;
@@ -220,7 +216,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
         }
     };
 
-    public final class PagerAdapter extends android.support.b.a.b_2 {
+    public final class PagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
         PagerAdapter(FragmentManager fm) {
             super(fm);
@@ -251,7 +247,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
         };
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // This returns null if instantiation fails. Each page class is a static nested class,
             // so newInstance() can use its no-argument constructor.
             Fragment fragment = null;
@@ -264,7 +260,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragmentClasses.length;
         }
     }
@@ -279,7 +275,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
             btnNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    aq.a(view.getContext()).g.logEvent("tutorial_complete", null);
+                    FirebaseAnalytics.getInstance(view.getContext()).logEvent("tutorial_complete", null);
 
                     Activity activity = (Activity) view.getContext();
                     // Every finishing button writes this same flag, then starts the service, opens

@@ -6,12 +6,13 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.d.a.be;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * TextView whose top compound drawable is filled in by the image loader callbacks.
  */
-public class PicassoIconTextView extends TextView implements be {
+public class PicassoIconTextView extends TextView implements Target {
 
     public PicassoIconTextView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -24,7 +25,7 @@ public class PicassoIconTextView extends TextView implements be {
     final int iconSize = getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
 
 	@Override
-	public final void a(final Drawable errorDrawable) {
+	public final void onBitmapFailed(final Drawable errorDrawable) {
         if (errorDrawable != null) {
             errorDrawable.setBounds(0, 0, iconSize, iconSize);
         }
@@ -33,13 +34,13 @@ public class PicassoIconTextView extends TextView implements be {
 	}
 
 	@Override
-	public final void a(final Bitmap bitmap) {
+	public final void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
         final Drawable bd = bitmap != null ? new BitmapIconDrawable(bitmap) : null;
 	    setCompoundDrawablesWithIntrinsicBounds(null, bd, null, null);
 	}
 
 	@Override
-	public final void b(final Drawable placeHolderDrawable) {
+	public final void onPrepareLoad(final Drawable placeHolderDrawable) {
         if (placeHolderDrawable != null) {
             placeHolderDrawable.setBounds(0, 0, iconSize, iconSize);
         }

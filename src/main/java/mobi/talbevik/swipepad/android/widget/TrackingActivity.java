@@ -12,7 +12,7 @@ public class TrackingActivity extends Activity {
      */
     public final void trackEvent(String category, String action, String label) {
         try {
-            com.google.android.gms.analytics.g tracker =
+            com.google.android.gms.analytics.Tracker tracker =
                     ((SwipePad) getApplication()).getTracker();
             tracker.a(
                     new com.google.android.gms.analytics.d()

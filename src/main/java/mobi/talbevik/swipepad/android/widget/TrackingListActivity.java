@@ -12,7 +12,7 @@ public class TrackingListActivity extends ListActivity {
      */
     public final void trackScreen(String screenName) {
         try {
-            com.google.android.gms.analytics.g tracker =
+            com.google.android.gms.analytics.Tracker tracker =
                     ((SwipePad) getApplication()).getTracker();
             // The name stays on the tracker after this call, so later hits from the same tracker
             // also carry it.
@@ -29,7 +29,7 @@ public class TrackingListActivity extends ListActivity {
      */
     public final void trackEvent(String category, String action, String label) {
         try {
-            com.google.android.gms.analytics.g tracker =
+            com.google.android.gms.analytics.Tracker tracker =
                     ((SwipePad) getApplication()).getTracker();
             tracker.a(
                     new com.google.android.gms.analytics.d()
