@@ -16,10 +16,10 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import mobi.talbevik.swipepad.android.model.PortalItem;
+import mobi.talbevik.swipepad.android.model.LauncherItem;
 import mobi.talbevik.swipepad.android.model.ShortcutItem;
 import mobi.talbevik.swipepad.android.theme.ThemeManager;
-import mobi.talbevik.swipepad.android.util.BitmapUtils;
+import mobi.talbevik.swipepad.android.settings.BitmapScaler;
 import mobi.talbevik.swipepad.android.settings.IntentUtils;
 import mobi.talbevik.swipepad.android.widget.PortalIconDrawable;
 import mobi.talbevik.swipepad.android.widget.PortalView;
@@ -61,7 +61,7 @@ public final class ContactPadAdapter extends CursorAdapter {
 
     @Override public final void bindView(View view, Context context, Cursor cursor) {
         PortalIconDrawable drawable = null;
-        PortalItem item = new PortalItem();
+        LauncherItem item = new LauncherItem();
         item.containerId = padId;
         item.id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
         // The title field holds the contact lookup key, which is needed to build the lookup URI;
@@ -90,11 +90,11 @@ public final class ContactPadAdapter extends CursorAdapter {
         if (photoId > 0L) {
             try {
                 // contact photos are cached by contact id
-                Bitmap bitmap = PadService.selectedId.get(contactId);
+                Bitmap bitmap = (Bitmap) PadService.selectedId.get(contactId);
                 if (bitmap == null) {
                     bitmap = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(
                             context.getContentResolver(),
-                            IntentUtils.toContactUri(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+                            IntentUtils.contactsUri(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
                                     contactId))));
                     // Null results are not cached, so a contact whose photo could not be decoded
                     // is tried again on the next bind.
@@ -104,7 +104,7 @@ public final class ContactPadAdapter extends CursorAdapter {
                 }
                 // If decoding or conversion throws, drawable stays null and the default icon is
                 // shown.
-                drawable = new PortalIconDrawable(BitmapUtils.toPortalIcon(bitmap, context));
+                drawable = new PortalIconDrawable(BitmapScaler.toCircle(bitmap, context));
             } catch (Exception e) {
                 // fall back to the default contact icon
             }

@@ -124,10 +124,10 @@ public final class GridAdapter extends ArrayAdapter<LauncherItem> {
 							// With no shortcut intent, the item's own component names the icon.
 							if (portalInfo.intent == null) {
 								component = pad.component.flattenToString();
-								icon = portalIcon.getIconPack().loadIcon(getContext(), component);
+								icon = portalIcon.getIconPack().getIconDrawable(getContext(), component);
 							} else {
 								component = portalInfo.intent.getComponent().flattenToString();
-								icon = portalIcon.getIconPack().loadIcon(getContext(), component);
+								icon = portalIcon.getIconPack().getIconDrawable(getContext(), component);
 							}
 						} catch (Exception e) {
 							icon = null;
@@ -155,20 +155,20 @@ public final class GridAdapter extends ArrayAdapter<LauncherItem> {
 			// Overlay effects
 			Context context = portal.getContext();
 			if (portal.empty) {
-				PortalView.applyBackground(
-						portal.ringView,
+				PortalView.applyDrawable(
+						portal.portalBackground,
 						ThemeManager.getInstance(context).getDrawable2(context,
 								"swipepad_portal_ring_empty_selector", R.drawable.portal_selector_editor));
-				PortalView.applyBackground(
+				PortalView.applyDrawable(
 						portal,
 						ThemeManager.getInstance(context).getDrawable2(context,
 								"swipepad_portal_rect_empty_selector", 0));
 			} else {
-				PortalView.applyBackground(
-						portal.ringView,
+				PortalView.applyDrawable(
+						portal.portalBackground,
 						ThemeManager.getInstance(context).getDrawable2(context,
 								"swipepad_portal_ring_selector", R.drawable.portal_selector_editor));
-				PortalView.applyBackground(
+				PortalView.applyDrawable(
 						portal,
 						ThemeManager.getInstance(context).getDrawable2(context,
 								"swipepad_portal_rect_selector", 0));

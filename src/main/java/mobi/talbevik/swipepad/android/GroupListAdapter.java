@@ -102,7 +102,7 @@ public final class GroupListAdapter extends BaseAdapter implements DragDropListe
                 try {
                     if (context instanceof HasIconPack) {
                         icon = ((HasIconPack) context).getIconPack()
-                                .loadIcon(context, info.intent.getComponent().flattenToString());
+                                .getIconDrawable(context, info.intent.getComponent().flattenToString());
                     }
                 } catch (Exception e) {
                 }
@@ -131,7 +131,7 @@ public final class GroupListAdapter extends BaseAdapter implements DragDropListe
     }
 
     @Override
-    public final synchronized void moveItem(int position, int position2) {
+    public final synchronized void onPositionChanged(int position, int position2) {
         if (position == position2) {
             return;
         }
@@ -146,7 +146,7 @@ public final class GroupListAdapter extends BaseAdapter implements DragDropListe
     }
 
     @Override
-    public final void saveOrder(boolean dropped) {
+    public final void onStateChanged(boolean dropped) {
         // Positions are written only when a drag ends in a drop.
         if (dropped) {
             new PositionSaveTask(this).execute();

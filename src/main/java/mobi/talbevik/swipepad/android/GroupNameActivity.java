@@ -33,7 +33,7 @@ public final class GroupNameActivity extends BaseDialogActivity implements Dialo
 			showDialog(10);
 		} else {
 			Cursor cursor = getContentResolver().query(
-					FavoritesContract.getPortalUri(portalId,
+					FavoritesContract.getFavoriteUri(portalId,
 							false), null, null, null, null);
 			if (cursor.moveToFirst()) {
 				title = cursor.getString(cursor.getColumnIndex("title"));

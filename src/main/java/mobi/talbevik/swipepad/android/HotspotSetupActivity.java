@@ -71,9 +71,9 @@ public final class HotspotSetupActivity extends BaseDialogActivity implements Di
 			}
 		} else {
 			if (which == 0) {
-				Prefs.clearRegion(this, region);
+				Prefs.deleteRegionValue(this, region);
 			} else if (which == 1) {
-				Prefs.setRegionPortal(this, region, -1L);
+				Prefs.putRegionValue(this, region, -1L);
 			} else {
 				long id = regionAdapter.getItemId(which);
 				// Ids between -100 and -1 belong to the tasking add-on
@@ -84,14 +84,14 @@ public final class HotspotSetupActivity extends BaseDialogActivity implements Di
 						finish();
 						return;
 					}
-					Prefs.setRegionPortal(this, region, id);
+					Prefs.putRegionValue(this, region, id);
 				} else if (id >= 0) {
 					if (!MoreSpaceAddon.isMoreSpaceInstalled(HotspotSetupActivity.this)) {
 						MoreSpaceAddon.promptMoreSpaceAddon(HotspotSetupActivity.this);
 						finish();
 						return;
 					}
-					Prefs.setRegionPortal(this, region, id);
+					Prefs.putRegionValue(this, region, id);
 				}
 			}
 
@@ -110,7 +110,7 @@ public final class HotspotSetupActivity extends BaseDialogActivity implements Di
 
 			if (cursor.moveToFirst()) {
 				long customId = cursor.getLong(0);
-				Prefs.setRegionPortal(this, region, customId);
+				Prefs.putRegionValue(this, region, customId);
 			}
 
 			cursor.close();

@@ -21,7 +21,7 @@ final class HotspotsObserver extends ContentObserver {
     public final void onChange(boolean selfChange) {
         // The hotspot index i is also the key passed to Prefs.getHotspot.
         for (int i = 0; i < activity.hotspots.length; i++) {
-            activity.hotspots[i].update(activity, Prefs.getHotspot(activity, i));
+            activity.hotspots[i].loadItem(activity, Prefs.getRegionValue(activity, i));
         }
 
         ((RegionAdapter) activity.getListAdapter()).notifyDataSetChanged();

@@ -26,7 +26,7 @@ final class ItemObserver extends ContentObserver {
 
 		// Reload group if displaying
 		if (null != service.groupPanel && service.groupPanel.getVisibility() == View.VISIBLE) {
-			GroupAdapter adapter = (GroupAdapter) service.groupGrid.getAdapter();
+			GroupListAdapter adapter = (GroupListAdapter) service.groupGrid.getAdapter();
 			if (null != adapter) {
 				PadService
 						.populateGroupGrid(service, service.groupGrid, adapter.portalId, adapter.label);

@@ -79,7 +79,7 @@ final class PadMessageHandler extends Handler {
 		// launched Intent.
 		case 533:
 			try {
-				String label = ((GroupListAdapter) service.groupListView.getAdapter()).label;
+				String label = ((GroupListAdapter) service.groupGrid.getAdapter()).label;
 				if (!TextUtils.isEmpty(label)) {
 					Intent i = (Intent) msg.obj;
 					ResolveInfo info = service.getPackageManager()

@@ -90,7 +90,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
     static final HashMap<Long, LauncherItem> itemsById = new HashMap<Long, LauncherItem>();
 
     /**
-     * Reset to -1 on create and destroy, so -1 means no selection.
+     * Contact photos by contact id; emptied on create and destroy.
      */
     public static final ObservableValue<Long> selectedId = new ObservableValue<Long>();
 
@@ -228,6 +228,16 @@ public final class PadService extends Service implements SensorEventListener, Vi
     boolean fullscreenActive = false;
 
     /**
+     * Onboarding step whose page waits for a swipe, 0 when none; hiding the pad after that swipe
+     * brings the onboarding back on its first-swipe page.
+     */
+    static int tutorialStep = 0;
+
+    public static void setTutorialStep(Context context, int step, boolean waitForSwipe) {
+        tutorialStep = waitForSwipe ? step : 0;
+    }
+
+    /**
      * Errors from the tracker are swallowed so analytics can never break the caller.
      */
     static void sendAnalyticsEvent(PadService service, String category, String action, String label) {
@@ -268,7 +278,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
         }
 
         if (hotspotOverlay != null) {
-            hotspotOverlay.relayout();
+            hotspotOverlay.updateLayout();
         }
 
         if (padView.getVisibility() == View.VISIBLE) {
@@ -313,32 +323,32 @@ public final class PadService extends Service implements SensorEventListener, Vi
         if (hotspotOverlay != null) {
             TouchZoneManager overlay = hotspotOverlay;
 
-            if (overlay.topLeftHalfView != null) {
-                overlay.topLeftHalfView.setBackgroundColor(highlight ? 0x99FF0000 : 0);
+            if (overlay.topLeftHalf != null) {
+                overlay.topLeftHalf.setBackgroundColor(highlight ? 0x99FF0000 : 0);
             }
-            if (overlay.topRightHalfView != null) {
-                overlay.topRightHalfView.setBackgroundColor(highlight ? 0x99FF0000 : 0);
+            if (overlay.topRightHalf != null) {
+                overlay.topRightHalf.setBackgroundColor(highlight ? 0x99FF0000 : 0);
             }
-            if (overlay.bottomLeftHalfView != null) {
-                overlay.bottomLeftHalfView.setBackgroundColor(highlight ? 0x99FF0000 : 0);
+            if (overlay.bottomLeftHalf != null) {
+                overlay.bottomLeftHalf.setBackgroundColor(highlight ? 0x99FF0000 : 0);
             }
-            if (overlay.bottomRightHalfView != null) {
-                overlay.bottomRightHalfView.setBackgroundColor(highlight ? 0x99FF0000 : 0);
+            if (overlay.bottomRightHalf != null) {
+                overlay.bottomRightHalf.setBackgroundColor(highlight ? 0x99FF0000 : 0);
             }
-            if (overlay.topLeftView != null) {
-                overlay.topLeftView.setBackgroundColor(highlight ? 0x99FF0000 : 0);
+            if (overlay.topLeft != null) {
+                overlay.topLeft.setBackgroundColor(highlight ? 0x99FF0000 : 0);
             }
-            if (overlay.topRightView != null) {
-                overlay.topRightView.setBackgroundColor(highlight ? 0x99FF0000 : 0);
+            if (overlay.topRight != null) {
+                overlay.topRight.setBackgroundColor(highlight ? 0x99FF0000 : 0);
             }
-            if (overlay.bottomView != null) {
-                overlay.bottomView.setBackgroundColor(highlight ? 0x99FF0000 : 0);
+            if (overlay.bottomCenter != null) {
+                overlay.bottomCenter.setBackgroundColor(highlight ? 0x99FF0000 : 0);
             }
-            if (overlay.bottomLeftView != null) {
-                overlay.bottomLeftView.setBackgroundColor(highlight ? 0x99FF0000 : 0);
+            if (overlay.bottomLeftCorner != null) {
+                overlay.bottomLeftCorner.setBackgroundColor(highlight ? 0x99FF0000 : 0);
             }
-            if (overlay.bottomRightView != null) {
-                overlay.bottomRightView.setBackgroundColor(highlight ? 0x99FF0000 : 0);
+            if (overlay.bottomRightCorner != null) {
+                overlay.bottomRightCorner.setBackgroundColor(highlight ? 0x99FF0000 : 0);
             }
         }
 
@@ -401,7 +411,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
 
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
-        selectedId.set(-1L);
+        selectedId.trimToSize(-1);
 
         {
             final ViewConfiguration viewConfiguration = ViewConfiguration.get(this);
@@ -681,7 +691,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
         } catch (PackageManager.NameNotFoundException e) {
             // The chosen pack package is no longer installed, so the choice is dropped from
             // preferences.
-            Prefs.remove(this, "selectedIconpack");
+            Prefs.deletePairValue(this, "selectedIconpack");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -708,7 +718,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
 
         stopForeground(true);
 
-        selectedId.set(-1L);
+        selectedId.trimToSize(-1);
 
         if (padView != null) {
             windowManager.removeView(padView);
@@ -726,35 +736,35 @@ public final class PadService extends Service implements SensorEventListener, Vi
         // that added it.
         TouchZoneManager overlay = hotspotOverlay;
 
-        if (overlay.topLeftHalfView != null) {
-            overlay.windowManager.removeView(overlay.topLeftHalfView);
+        if (overlay.topLeftHalf != null) {
+            overlay.windowManager.removeView(overlay.topLeftHalf);
         }
-        if (overlay.topRightHalfView != null) {
-            overlay.windowManager.removeView(overlay.topRightHalfView);
+        if (overlay.topRightHalf != null) {
+            overlay.windowManager.removeView(overlay.topRightHalf);
         }
-        if (overlay.bottomLeftHalfView != null) {
-            overlay.windowManager.removeView(overlay.bottomLeftHalfView);
+        if (overlay.bottomLeftHalf != null) {
+            overlay.windowManager.removeView(overlay.bottomLeftHalf);
         }
-        if (overlay.bottomRightHalfView != null) {
-            overlay.windowManager.removeView(overlay.bottomRightHalfView);
+        if (overlay.bottomRightHalf != null) {
+            overlay.windowManager.removeView(overlay.bottomRightHalf);
         }
-        if (overlay.topLeftView != null) {
-            overlay.windowManager.removeView(overlay.topLeftView);
+        if (overlay.topLeft != null) {
+            overlay.windowManager.removeView(overlay.topLeft);
         }
-        if (overlay.topRightView != null) {
-            overlay.windowManager.removeView(overlay.topRightView);
+        if (overlay.topRight != null) {
+            overlay.windowManager.removeView(overlay.topRight);
         }
-        if (overlay.bottomView != null) {
-            overlay.windowManager.removeView(overlay.bottomView);
+        if (overlay.bottomCenter != null) {
+            overlay.windowManager.removeView(overlay.bottomCenter);
         }
-        if (overlay.bottomLeftView != null) {
-            overlay.windowManager.removeView(overlay.bottomLeftView);
+        if (overlay.bottomLeftCorner != null) {
+            overlay.windowManager.removeView(overlay.bottomLeftCorner);
         }
-        if (overlay.bottomRightView != null) {
-            overlay.windowManager.removeView(overlay.bottomRightView);
+        if (overlay.bottomRightCorner != null) {
+            overlay.windowManager.removeView(overlay.bottomRightCorner);
         }
 
-        Prefs.listener.set(null);
+        Prefs.iconCache.removeMatching(null);
 
         if (soundPlayer != null) {
             soundPlayer.stop();
@@ -894,7 +904,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
                         }
 
                         cv.put("position", cursor.getPosition());
-                        resolver.update(FavoritesContract.POSITION_URI, cv, "_id"
+                        resolver.update(FavoritesContract.CONTENT_URI_NO_NOTIFY, cv, "_id"
                                 + "=" + cursor.getLong(idColumn), null);
                     }
                 } while (cursor.moveToNext());
@@ -1405,10 +1415,10 @@ public final class PadService extends Service implements SensorEventListener, Vi
 
                                             LauncherItem item2 = (LauncherItem) cell.getTag();
 
-                                            groupTitle.setText(item2.launcherInfo.label);
+                                            groupTitle.setText(item2.launcherInfo.title);
                                             groupTitle.setTag(item2);
 
-                                            int count = populateGroupGrid(this, groupGrid, item2.id, item2.launcherInfo.label.toString());
+                                            int count = populateGroupGrid(this, groupGrid, item2.id, item2.launcherInfo.title.toString());
                                             int cellsPerRow, minNumCells;
                                             int rows;
                                             int cols;
@@ -1453,7 +1463,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
                                             }
 
                                             try {
-                                                sendAnalyticsScreen("/group/" + item2.launcherInfo.label);
+                                                sendAnalyticsScreen("/group/" + item2.launcherInfo.title);
                                             } catch (Exception ex) {
                                             }
                                         } else {
@@ -1465,7 +1475,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
                                                 item.intent.putExtra("swipepad.context.EXTRA_PACKAGENAME", runningPkg);
                                             }
 
-                                            launchPortal(item.intent, cell, item.launcherInfo.label);
+                                            launchPortal(item.intent, cell, item.launcherInfo.title);
                                             backgroundHandler.obtainMessage(133, item.intent)
                                                     .sendToTarget();
                                         }
@@ -1610,21 +1620,21 @@ public final class PadService extends Service implements SensorEventListener, Vi
             {
                 RotatingIndicator indicator = dragIndicator;
 
-                if (indicator.indicatorDrawable != null) {
-                    indicator.indicatorDrawable.setBounds(ix - indicator.radius, iy - indicator.radius,
-                            indicator.radius + ix, indicator.radius + iy);
+                if (indicator.cursorDrawable != null) {
+                    indicator.cursorDrawable.setBounds(ix - indicator.cursorRadius, iy - indicator.cursorRadius,
+                            indicator.cursorRadius + ix, indicator.cursorRadius + iy);
                 }
 
-                if (indicator.getVisibility() == View.VISIBLE && indicator.indicatorDrawable != null) {
+                if (indicator.getVisibility() == View.VISIBLE && indicator.cursorDrawable != null) {
                     // Redraws only the area covering the old and new positions, padded by 1.5
                     // radius.
-                    int margin = indicator.radius * 3 / 2;
-                    indicator.invalidate(Math.min(indicator.lastX, ix) - margin, Math.min(indicator.lastY, iy) - margin,
-                            Math.max(indicator.lastX, ix) + margin, margin + Math.max(indicator.lastY, iy));
+                    int margin = indicator.cursorRadius * 3 / 2;
+                    indicator.invalidate(Math.min(indicator.centerX, ix) - margin, Math.min(indicator.centerY, iy) - margin,
+                            Math.max(indicator.centerX, ix) + margin, margin + Math.max(indicator.centerY, iy));
                 }
 
-                indicator.lastX = ix;
-                indicator.lastY = iy;
+                indicator.centerX = ix;
+                indicator.centerY = iy;
             }
 
             int deltaX = (int) Math.abs(x - touchDownX);
@@ -1673,7 +1683,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
                                 if (dup != null) {
                                     // Empty, locked or animating cells get status 2 instead of
                                     // launchable status 1.
-                                    if (dup.getTag() == null || dup.locked || dup.isAnimating()) {
+                                    if (dup.getTag() == null || dup.empty || dup.isAnimating()) {
                                         dup.setStatus(2);
                                     } else {
                                         dup.setStatus(1);
@@ -1776,7 +1786,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
 
             if (item.launcherInfo == null) {
                 // remove the broken launcher item
-                Uri removeUri = FavoritesContract.buildItemUri(
+                Uri removeUri = FavoritesContract.getFavoriteUri(
                         cursor.getLong(cursor.getColumnIndex("_id")), false);
                 removed += context.getContentResolver().delete(removeUri, null, null);
             } else {
@@ -1936,6 +1946,18 @@ public final class PadService extends Service implements SensorEventListener, Vi
             fullscreenActive = false;
         }
 
+        // Pairs with NOTICE_PAD_SHOWN from showPad.
+        if (padView.getVisibility() == View.VISIBLE) {
+            sendBroadcast(new Intent("mobi.talbevik.swipepad.android.NOTICE_PAD_HIDEN")
+                    .setPackage("mobi.talbevik.swipepad.android"));
+
+            if (tutorialStep > 0) {
+                tutorialStep = 0;
+                startActivity(new Intent("mobi.talbevik.swipepad.android.tutorial.ACTION_ON_BOARDING_PORTAL")
+                        .setPackage(getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }
+
         padView.setVisibility(View.GONE);
 
         dragIndicator.setRotating(false);
@@ -2008,7 +2030,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
         } else {
             GroupListAdapter listAdapter = (GroupListAdapter) adapterView.getAdapter();
 
-            PadServiceDialog.startRemoveFromGroup(this, id, item.launcherInfo.label.toString(), listAdapter.portalId,
+            PadServiceDialog.startRemoveFromGroup(this, id, item.launcherInfo.title.toString(), listAdapter.portalId,
                     listAdapter.label);
 
             return true;

@@ -40,7 +40,7 @@ final class PositionSaveTask extends AsyncTask<Object, Void, Integer> {
                 values.put("position", p);
                 // The clause skips rows that are already at position p, so the count covers real
                 // changes only. Example: moving item 0 to 2 in [A,B,C] updates all three rows.
-                final int updated = resolver.update(FavoritesContract.ITEMS_URI, values,
+                final int updated = resolver.update(FavoritesContract.CONTENT_URI_NO_NOTIFY, values,
                         "container=" + item.containerId + " AND _id=" + item.id
                                 + " AND position<>" + p, null);
 

@@ -37,7 +37,7 @@ final class ReloadPadsTask extends AsyncTask {
 				// skipped.
 				values.put("position", position);
 				rowsAffected += resolver.update(
-						FavoritesContract.ITEMS_URI,
+						FavoritesContract.CONTENT_URI_NO_NOTIFY,
 						values,
 						"container=" + pad.containerId + " AND "
 								+ "_id=" + pad.id + " AND "

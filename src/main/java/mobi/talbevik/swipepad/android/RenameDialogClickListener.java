@@ -31,7 +31,7 @@ final class RenameDialogClickListener implements DialogInterface.OnClickListener
             // Zero updated rows means the group row was missing, and the user is told the rename
             // failed. The screen still closes either way.
             final int updatedRows = resolver.update(
-                    FavoritesContract.getContentUri(activity.portalId, true), values,
+                    FavoritesContract.getFavoriteUri(activity.portalId, true), values,
                     null, null);
             if (updatedRows == 0) {
                 Toast.makeText(

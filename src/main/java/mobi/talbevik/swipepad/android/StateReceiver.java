@@ -31,13 +31,13 @@ final class StateReceiver extends BroadcastReceiver {
 			} else if (TextUtils.equals("mobi.talbevik.swipepad.android.ACTION_STOP_RED", action)) {
 				service.setHotspotHighlight(false);
 			} else if (TextUtils.equals("mobi.talbevik.swipepad.android.ACTION_CLEAN_ICON_CACHE", action)) {
-				Prefs.instance.clearIconCache(intent.getStringExtra("mobi.talbevik.swipepad.android.EXTRA_CONTAINS"));
+				Prefs.iconCache.removeMatching(intent.getStringExtra("mobi.talbevik.swipepad.android.EXTRA_CONTAINS"));
 			} else if (TextUtils.equals("mobi.talbevik.swipepad.android.ACTION_SHOW_GROUP", action)) {
 				// The group panel is shown again only when it was hidden by ACTION_HIDE_GROUP.
 				if (null == service.groupPanel || !service.suppressGroupPanel)
 					return;
 
-				GroupAdapter adapter = (GroupAdapter) service.groupGrid.getAdapter();
+				GroupListAdapter adapter = (GroupListAdapter) service.groupGrid.getAdapter();
 				if (null != adapter) {
 					int itemCount = PadService.populateGroupGrid(service, service.groupGrid,
 							adapter.portalId, adapter.label);

@@ -26,7 +26,7 @@ final class TitleObserver extends ContentObserver {
         }
 
         final Cursor c = activity.getContentResolver().query(
-                FavoritesContract.getContentUri(activity.portalId, true),
+                FavoritesContract.getFavoriteUri(activity.portalId, true),
                 new String[] {
                     "title"
                 }, null, null, null);

@@ -52,12 +52,12 @@ final class UiHandler extends Handler {
 			}
 			break;
 		case 100:
-			service.wakePortalView();
+			PadService.refreshZoneVisibility(service);
 			// Repeats every 2.5 s until the screen-off broadcast removes message 100.
 			sendEmptyMessageDelayed(100, 2500);
 			break;
 		case 21:
-			service.hotspotOverlay.refresh();
+			service.hotspotOverlay.showZones();
 			break;
 		}
 	}

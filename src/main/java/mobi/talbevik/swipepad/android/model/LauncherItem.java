@@ -21,7 +21,7 @@ import mobi.talbevik.swipepad.android.LauncherSetupActivity;
 import mobi.talbevik.swipepad.android.R;
 import mobi.talbevik.swipepad.android.theme.ThemeManager;
 import mobi.talbevik.swipepad.android.settings.IntentUtils;
-import mobi.talbevik.swipepad.android.widget.IconDrawable;
+import mobi.talbevik.swipepad.android.widget.BitmapIconDrawable;
 
 public final class LauncherItem {
 
@@ -75,7 +75,7 @@ public final class LauncherItem {
 		ResolveInfo info = packageManager.resolveActivity(tasks.baseIntent, 0);
 		pinned = false;
 		hidden = false;
-		launcherInfo = Prefs.loadShortcut(packageManager, tasks.baseIntent, context);
+		launcherInfo = Prefs.loadActivityItem(packageManager, tasks.baseIntent, context);
 		if (launcherInfo == null)
 			throw new IllegalArgumentException("Cannot find the launcher info for task: " + tasks.baseIntent);
 		if (launcherInfo.title == null || launcherInfo.title.length() == 0) {
@@ -136,7 +136,7 @@ public final class LauncherItem {
 						ContentValues values = new ContentValues();
 						values.put("packageName", packageName);
 						context.getContentResolver().update(
-								Favorites.itemUri(cursor.getLong(cursor.getColumnIndex("_id")), true), values, null, null);
+								FavoritesContract.getFavoriteUri(cursor.getLong(cursor.getColumnIndex("_id")), true), values, null, null);
 					}
 				}
 			} catch (Exception e) {
@@ -148,9 +148,9 @@ public final class LauncherItem {
 				// An itemType of 0 means the app is read from the package manager, and any other
 				// value means the icon is read from the row's own columns.
 				if (itemType == 0)
-					item = Prefs.loadShortcut(packageManager, in, context);
+					item = Prefs.loadActivityItem(packageManager, in, context);
 				else
-					item = Prefs.loadShortcutFromCursor(
+					item = Prefs.loadItemFromCursor(
 							cursor, context,
 							cursor.getColumnIndex("iconType"),
 							cursor.getColumnIndex("iconPackage"),
@@ -163,7 +163,7 @@ public final class LauncherItem {
 					// below replace it again with a fixed string.
 					item.title = cursor.getString(cursor.getColumnIndex("title"));
 					item.intent = in;
-					item.fillValues(cursor.getLong(cursor.getColumnIndex("_id")), cursor.getLong(cursor.getColumnIndex("container")));
+					item.setLocation(cursor.getLong(cursor.getColumnIndex("_id")), cursor.getLong(cursor.getColumnIndex("container")));
 
 					ThemeManager andThemeManager = ThemeManager.getInstance(context);
 					String action = in.getAction();
@@ -189,7 +189,7 @@ public final class LauncherItem {
 						item.icon = context.getResources().getDrawable(R.drawable.ic_launcher_keypads);
 
 					} else if (TextUtils.equals("com.calciumion.swipepad.android.addons.morespace.ACTION_OPEN_GROUP", action) && 
-							(item.icon == null || !(item.icon instanceof IconDrawable))) {
+							(item.icon == null || !(item.icon instanceof BitmapIconDrawable))) {
 						item.icon = context.getResources().getDrawable(R.drawable.nothing);
 					}
 				}
@@ -205,7 +205,7 @@ public final class LauncherItem {
 	 */
 	public static int refreshIconCache(Context context, long favoriteId) {
 		if (favoriteId < 0) return 0;
-		Cursor cursor = context.getContentResolver().query(Favorites.CONTENT_URI.buildUpon()
+		Cursor cursor = context.getContentResolver().query(FavoritesContract.CONTENT_URI.buildUpon()
 				.appendQueryParameter("limit", "3").build(), null, "container=" + (-1000 - favoriteId), null, "position");
 
 		Bitmap target = null;
@@ -233,8 +233,8 @@ public final class LauncherItem {
 						Bitmap bitmap = null;
 						if (drawable instanceof BitmapDrawable) {
 							bitmap = ((BitmapDrawable) drawable).getBitmap();
-						} else if (drawable instanceof IconDrawable) {
-							bitmap = ((IconDrawable) drawable).bitmap;
+						} else if (drawable instanceof BitmapIconDrawable) {
+							bitmap = ((BitmapIconDrawable) drawable).bm;
 						}
 						if (bitmap != null) {
 							// The alpha is 255, 221 or 187 for children 0, 1 and 2, and child 0 is
@@ -268,7 +268,7 @@ public final class LauncherItem {
 				.putExtra("mobi.talbevik.swipepad.android.EXTRA_CONTAINS", "com.calciumion.swipepad.android.addons.morespace.ACTION_OPEN_GROUP")
 				.setPackage(context.getPackageName())
 				);
-		return context.getContentResolver().update(Favorites.itemUri(favoriteId, true), values, null, null);
+		return context.getContentResolver().update(FavoritesContract.getFavoriteUri(favoriteId, true), values, null, null);
 	}
 
 	 @Override

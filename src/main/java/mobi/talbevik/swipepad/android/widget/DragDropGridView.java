@@ -145,7 +145,7 @@ public class DragDropGridView extends GridView
                     if (dropListener != null) {
                         // Reports true when the item ended up in a different position than where
                         // it was picked.
-                        dropListener.onDrop(dragPosition != pickedPosition);
+                        dropListener.onStateChanged(dragPosition != pickedPosition);
                     }
                     if ((dragPosition == pickedPosition)
                             && (longClickListener != null)) {
@@ -193,7 +193,7 @@ public class DragDropGridView extends GridView
                                 && (visiblePos != dragPosition)) {
                             if (dropListener != null) {
                                 dropListener
-                                        .onMove(dragPosition, visiblePos);
+                                        .onPositionChanged(dragPosition, visiblePos);
                             }
                             // Indexes are relative to the first visible child, as getChildAt
                             // expects.

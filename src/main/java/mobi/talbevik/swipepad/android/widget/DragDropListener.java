@@ -7,7 +7,7 @@ public interface DragDropListener
      */
     void onPositionChanged(int oldPosition, int newPosition);
     /**
-     * Reports whether a drag is now in progress.
+     * Reports the end of a drag: true when the item was dropped at another position.
      */
     void onStateChanged(boolean dragging);
 }

@@ -158,6 +158,10 @@ public final class PortalView extends RelativeLayout {
 		return status == 2;
 	}
 
+	public final boolean isAnimating() {
+		return getAnimation() != null && !getAnimation().hasEnded();
+	}
+
 	/**
 	 * Two arrangements: 1 anchors the icon and ring to the label, and any other value anchors the
 	 * label to the ring. Anchor 0 removes a rule. The field starts at 1, so the layout file must
