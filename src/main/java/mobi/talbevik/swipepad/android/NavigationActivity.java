@@ -29,16 +29,15 @@ public abstract class NavigationActivity extends TrackedListActivity {
 		// The adapter wraps the same items list, so it is built once and later additions only need
 		// a refresh.
 		if (getListAdapter() == null) {
-			setListAdapter(new ItemAdapter(this, items));
+			setListAdapter(new MenuAdapter(this, items));
 		}
 	}
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
-		// Cast assumes a NavigationItem here; a NavigationHeader row at this position would throw
-		// ClassCastException.
-		final NavigationItem item = (NavigationItem) items.get(position);
+		// A SectionEntry row has neither an intent nor an action, so a click on it does nothing.
+		final MenuEntry item = (MenuEntry) items.get(position);
 
 		// an item either opens an activity or runs an action
 		if (item.intent != null)
@@ -47,24 +46,24 @@ public abstract class NavigationActivity extends TrackedListActivity {
 			runOnUiThread(item.action);
 	}
 
-	final NavigationItem addRunnableItem(String text, String iconTag, Runnable action) {
-		NavigationItem item = new NavigationItem(text, iconTag, null, action);
+	final MenuEntry addRunnableItem(String text, String iconTag, Runnable action) {
+		MenuEntry item = new MenuEntry(text, iconTag, null, action);
 		items.add(item);
 
 		// Before onStart there is no adapter yet, so items added in onCreate simply appear when it
 		// is created.
-		ItemAdapter adapter = (ItemAdapter) getListAdapter();
+		MenuAdapter adapter = (MenuAdapter) getListAdapter();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 
 		return item;
 	}
 
-	final NavigationItem addIntentItem(String text, String iconTag, Intent intent) {
-		NavigationItem item = new NavigationItem(text, iconTag, intent, null);
+	final MenuEntry addIntentItem(String text, String iconTag, Intent intent) {
+		MenuEntry item = new MenuEntry(text, iconTag, intent, null);
 		items.add(item);
 
-		ItemAdapter adapter = (ItemAdapter) getListAdapter();
+		MenuAdapter adapter = (MenuAdapter) getListAdapter();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 
@@ -74,11 +73,11 @@ public abstract class NavigationActivity extends TrackedListActivity {
 	/**
 	 * Headers share the items list, so each one shifts the positions of the rows after it.
 	 */
-	final NavigationHeader addHeader(String text) {
-		NavigationHeader header = new NavigationHeader(text);
+	final SectionEntry addHeader(String text) {
+		SectionEntry header = new SectionEntry(text);
 		items.add(header);
 
-		ItemAdapter adapter = (ItemAdapter) getListAdapter();
+		MenuAdapter adapter = (MenuAdapter) getListAdapter();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 

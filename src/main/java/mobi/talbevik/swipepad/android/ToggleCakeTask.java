@@ -8,7 +8,7 @@ final class ToggleCakeTask implements Runnable {
     }
 
     @Override public final void run() {
-        activity.trackView("/buy/cake");
+        activity.trackScreen("/buy/cake");
         // Buys cake2 once cake1 is owned; otherwise buys cake1.
         if (activity.billing.isPurchased("swipepad.cake1")) {
             activity.billing.purchase(activity, "swipepad.cake2");

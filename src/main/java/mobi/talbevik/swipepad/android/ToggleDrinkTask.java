@@ -8,7 +8,7 @@ final class ToggleDrinkTask implements Runnable {
     }
 
     @Override public final void run() {
-        activity.trackView("/buy/drink");
+        activity.trackScreen("/buy/drink");
         // Buys drink2 once drink1 is owned; otherwise buys drink1 first.
         if (activity.billing.isPurchased("swipepad.drink1")) {
             activity.billing.purchase(activity, "swipepad.drink2");

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import org.json.JSONObject;
 
-import mobi.talbevik.swipepad.android.widget.HttpUtils;
+import mobi.talbevik.swipepad.android.widget.NetworkHelper;
 
 final class UpdateCheckTask extends AsyncTask {
     final MainActivity activity;
@@ -45,7 +45,7 @@ final class UpdateCheckTask extends AsyncTask {
      */
     private Boolean fetchUpdateAvailable() {
         try {
-            JSONObject object = new JSONObject(HttpUtils.request("http://updates.example/swipepad/update", "POST", null));
+            JSONObject object = new JSONObject(NetworkHelper.request("http://updates.example/swipepad/update", "POST", null));
             if (activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode
                     < object.getInt("versionCode")) {
                 return true;

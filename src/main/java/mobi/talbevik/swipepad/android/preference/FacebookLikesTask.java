@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import org.json.JSONObject;
 
-import mobi.talbevik.swipepad.android.widget.NetUtil;
+import mobi.talbevik.swipepad.android.widget.NetworkHelper;
 
 final class FacebookLikesTask extends AsyncTask {
 	final AboutActivity activity;
@@ -43,7 +43,7 @@ final class FacebookLikesTask extends AsyncTask {
 		try {
 			Bundle bundle = new Bundle();
 			bundle.putString("id", "http://www.facebook.com/swipepad");
-			jsonobject = new JSONObject(NetUtil.request("http://graph.facebook.com/", "GET", bundle));
+			jsonobject = new JSONObject(NetworkHelper.request("http://graph.facebook.com/", "GET", bundle));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -1,0 +1,68 @@
+package mobi.talbevik.swipepad.android;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import billing.InAppStore;
+
+/**
+ * The launcher screen: entries for the app's screens, its addons and the support purchases. It
+ * starts the pad service when the service is switched on, and checks for an update once the
+ * remind-after time has passed.
+ */
+public final class MainActivity extends SettingsListActivity {
+
+	SharedPreferences prefs;
+	InAppStore billing;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		billing = new InAppStore(this);
+
+		addSection(getString(R.string.section_settings));
+		addEntry(getString(R.string.title_hotspots), null, new Intent(this, HotspotsActivity.class));
+
+		addSection(getString(R.string.section_addons));
+		addEntry(getString(R.string.title_tasking_addon), null, new ConfigureTaskingTask(this));
+		addEntry(getString(R.string.title_appwidget_addon), null, new ConfigureWidgetPadTask(this));
+		addEntry("Keypad S", null, new LaunchKeypadTask(this));
+		addEntry(getString(R.string.title_morespace_addon), null, new StartMoreSpaceTask(this));
+
+		addSection(getString(R.string.section_help));
+		addEntry(getString(R.string.whats_new_231), null, new ShowDialog231Task(this));
+		addEntry(getString(R.string.whats_new_261), null, new ShowDialog261Task(this));
+
+		addSection(getString(R.string.section_support));
+		addEntry(getString(R.string.buy_cake), null, new ToggleCakeTask(this));
+		addEntry(getString(R.string.buy_drink), null, new ToggleDrinkTask(this));
+
+		if (prefs.getBoolean(getString(R.string.key_enable_swipepad), true)) {
+			PadService.startPadService(this);
+		}
+
+		if (System.currentTimeMillis() > prefs.getLong("mobi.talbevik.swipepad.android.PREF_UPDATE_REMIND_AFTER", 0)) {
+			new UpdateCheckTask(this).execute();
+		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+		case 231:
+			return new AlertDialog.Builder(this).setTitle(R.string.whats_new_231)
+					.setMessage(R.string.whats_new_231_text).setPositiveButton(android.R.string.ok, null).create();
+		case 261:
+			return new AlertDialog.Builder(this).setTitle(R.string.whats_new_261)
+					.setMessage(R.string.whats_new_261_text).setPositiveButton(android.R.string.ok, null).create();
+		default:
+			return super.onCreateDialog(id);
+		}
+	}
+}
