@@ -28,6 +28,7 @@ public final class MainActivity extends SettingsListActivity {
 
 		addSection(getString(R.string.section_settings));
 		addEntry(getString(R.string.title_hotspots), null, new Intent(this, HotspotsActivity.class));
+		addEntry(getString(R.string.title_pads), null, new Intent(this, PadsListActivity.class));
 
 		addSection(getString(R.string.section_addons));
 		addEntry(getString(R.string.title_tasking_addon), null, new ConfigureTaskingTask(this));

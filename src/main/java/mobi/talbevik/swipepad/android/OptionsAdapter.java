@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import mobi.talbevik.swipepad.android.model.AppWidgetAddon;
+import mobi.talbevik.swipepad.android.model.WidgetPadAddon;
 import mobi.talbevik.swipepad.android.model.MoreSpaceAddon;
 import mobi.talbevik.swipepad.android.theme.ThemeManager;
 
@@ -63,18 +63,18 @@ public final class OptionsAdapter extends BaseAdapter {
                     res.getText(R.string.category_addons)));
         }
 
-        items.add(new OptionItem(context.getString(R.string.quick_post), theme.quickPostIcon(context),
+        items.add(new OptionItem(context.getString(R.string.quick_post), theme.getQuickPostIcon(context),
                 6,
                 null));
 
         items.add(new OptionItem(context.getText(R.string.applauncher_title),
-                theme.allAppsIcon(context), 4, null));
+                theme.getAppLauncherIcon(context), 4, null));
 
-        items.add(new OptionItem(context.getString(R.string.home), theme.homeIcon(context),
+        items.add(new OptionItem(context.getString(R.string.home), theme.getHomeIcon(context),
                 8, null));
 
         items.add(new OptionItem(context.getString(R.string.contextual),
-                theme.contextPanelIcon(context),
+                theme.getContextualIcon(context),
                 7, null));
 
     }
@@ -100,7 +100,7 @@ public final class OptionsAdapter extends BaseAdapter {
                 final Intent intent = new Intent(
                         "com.calciumion.swipepad.addons.widgetpad.ACTION_SHOW_APPWIDGET");
                 intent.setPackage("com.calciumion.swipepad.addons.widgetpad");
-                addon.setVisibility(AppWidgetAddon.resolveWidgetActivity(
+                addon.setVisibility(WidgetPadAddon.resolveWidgetActivity(
                         convertView.getContext(), intent) == null ? View.VISIBLE
                         : View.INVISIBLE);
                 break;

@@ -25,7 +25,7 @@ final class PadDeleteListener implements DialogInterface.OnClickListener {
 		// Negative ids skip every delete, but the dialog still closes.
 		if (id >= 0) {
 			activity.getContentResolver().delete(
-					PadsContract.buildUri(id, true), null, null);
+					PadsContract.getPairUri(id, true), null, null);
 			activity.getContentResolver().delete(PadsContract.CONTENT_URI,
 					"title='region' AND value=" + id, null);
 			activity.getContentResolver().delete(

@@ -31,7 +31,7 @@ final class PadRenameListener implements DialogInterface.OnClickListener {
 				ContentValues values = new ContentValues();
 				values.put("title", title);
 				activity.getContentResolver().update(
-						PadsContract.buildUri(id, true), values, null, null);
+						PadsContract.getPairUri(id, true), values, null, null);
 			} else {
 				Toast.makeText(activity, R.string.message_edit_pad_empty,
 						Toast.LENGTH_SHORT).show();

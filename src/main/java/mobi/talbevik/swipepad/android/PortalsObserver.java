@@ -27,7 +27,7 @@ final class PortalsObserver extends ContentObserver {
 	public final void onChange(boolean selfChange) {
 		if (!selfChange) {
 			// A null argument clears the whole icon cache.
-			Prefs.instance.clearIconCache(null);
+			Prefs.iconCache.removeMatching(null);
 			new LoadPadTask(activity).execute(new Long[] { activity.containerId });
 		}
 	}

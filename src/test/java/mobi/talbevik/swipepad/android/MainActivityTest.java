@@ -76,7 +76,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(app).getNextStartedActivity().getData().toString()
                 .startsWith("market://details?id=mobi.talbevik.swipepad.tasking.android"));
 
-        installAddon("mobi.talbevik.swipepad.tasking.android", "mobi.talbevik.swipepad.tasking.android.ACTION_CONFIGURE");
+        Hosts.installAddon("mobi.talbevik.swipepad.tasking.android", "mobi.talbevik.swipepad.tasking.android.ACTION_CONFIGURE");
         click(activity, R.string.title_tasking_addon);
         assertEquals("mobi.talbevik.swipepad.tasking.android.ACTION_CONFIGURE", shadowOf(app).getNextStartedActivity().getAction());
     }
@@ -115,34 +115,9 @@ public class MainActivityTest {
         throw new AssertionError("no entry " + app.getString(title));
     }
 
-    private void installAddon(String packageName, String action) {
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        PackageInfo addon = new PackageInfo();
-        addon.packageName = packageName;
-        addon.requestedPermissions = new String[] { app.getString(R.string.permission_read_settings) };
-        addon.requestedPermissionsFlags = new int[] { PackageInfo.REQUESTED_PERMISSION_GRANTED };
-        packages.installPackage(addon);
-        ComponentName component = new ComponentName(packageName, packageName + ".Configure");
-        packages.addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(component, filter);
-    }
-
     /** Lets the update check finish; returns the dialog it shows, if any. */
     private AlertDialog waitForDialog() {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()) {
-                return dialog;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return null;
+        Hosts.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

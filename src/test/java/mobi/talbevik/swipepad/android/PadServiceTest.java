@@ -57,7 +57,7 @@ public class PadServiceTest {
 
     @Before
     public void installNotesApp() {
-        installApp(NOTES);
+        Hosts.installApp(NOTES, "Notes");
     }
 
     @Test
@@ -76,7 +76,7 @@ public class PadServiceTest {
         assertEquals(R.id.notification_padservice, shadowOf(service).getLastForegroundNotificationId());
 
         Prefs.putPairValue(app, app.getString(R.string.key_enable_swipepad), "false");
-        idle(0);
+        Hosts.idle(0);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
@@ -93,7 +93,7 @@ public class PadServiceTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         dragToCell(hotspot, 0);
-        idle(400);
+        Hosts.idle(400);
         touch(hotspot, MotionEvent.ACTION_UP, cellX(hotspot, 0), cellY(0));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(NOTES, started.getComponent());
@@ -113,7 +113,7 @@ public class PadServiceTest {
         assertEquals(View.GONE, service.padView.getVisibility());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(View.INVISIBLE, hotspot.getVisibility());
-        idle(1300);
+        Hosts.idle(1300);
         assertEquals(View.VISIBLE, hotspot.getVisibility());
     }
 
@@ -122,11 +122,11 @@ public class PadServiceTest {
         Prefs.putPairValue(app, "blacklist/" + NOTES.getPackageName(), "true");
         setForeground(NOTES.getPackageName());
         startService();
-        idle(2500);
+        Hosts.idle(2500);
         assertEquals(View.INVISIBLE, service.hotspotOverlay.topRightHalf.getVisibility());
 
         setForeground("com.example.other");
-        idle(2500);
+        Hosts.idle(2500);
         assertEquals(View.VISIBLE, service.hotspotOverlay.topRightHalf.getVisibility());
     }
 
@@ -143,7 +143,7 @@ public class PadServiceTest {
 
         touch(service.hotspotOverlay.topRightHalf, MotionEvent.ACTION_DOWN, 6, 60);
         shadowOf(service.backgroundThread.getLooper()).idle();
-        idle(0);
+        Hosts.idle(0);
         assertEquals(service.excludedAdapter, service.padGrid.getAdapter());
         assertEquals(1, service.excludedAdapter.getCount());
         assertEquals("Notes", service.excludedAdapter.getItem(0).launcherInfo.title.toString());
@@ -180,9 +180,9 @@ public class PadServiceTest {
 
         RegionView hotspot = service.hotspotOverlay.topRightHalf;
         dragToCell(hotspot, 0);
-        idle(400);
+        Hosts.idle(400);
         touch(hotspot, MotionEvent.ACTION_UP, cellX(hotspot, 0), cellY(0));
-        idle(0);
+        Hosts.idle(0);
         assertEquals(View.VISIBLE, service.groupPanel.getVisibility());
         assertEquals("Group", service.groupTitle.getText().toString());
         assertEquals(2, service.groupGrid.getAdapter().getCount());
@@ -198,7 +198,7 @@ public class PadServiceTest {
         PadServiceDialog dialog = Robolectric.buildActivity(PadServiceDialog.class, remove).setup().get();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        Hosts.idle(0);
         assertTrue(dialog.isFinishing());
         Cursor c = app.getContentResolver().query(FavoritesContract.CONTENT_URI, null, "container=" + (-1000 - groupId), null, null);
         assertEquals(0, c.getCount());
@@ -233,30 +233,11 @@ public class PadServiceTest {
 
     void startService() {
         service = Robolectric.buildService(PadService.class).create().startCommand(0, 1).get();
-        idle(0);
-    }
-
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    void installApp(ComponentName component) {
-        packages.addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(component, filter);
-        packages.getInternalMutablePackageInfo(component.getPackageName()).applicationInfo.nonLocalizedLabel = "Notes";
+        Hosts.idle(0);
     }
 
     void installTaskingAddon() {
-        PackageInfo addon = new PackageInfo();
-        addon.packageName = "mobi.talbevik.swipepad.tasking.android";
-        addon.requestedPermissions = new String[] { app.getString(R.string.permission_read_settings) };
-        addon.requestedPermissionsFlags = new int[] { PackageInfo.REQUESTED_PERMISSION_GRANTED };
-        packages.installPackage(addon);
-        ComponentName view = new ComponentName(addon.packageName, addon.packageName + ".ContextView");
-        packages.addActivityIfNotPresent(view);
-        packages.addIntentFilterForActivity(view, new IntentFilter("mobi.talbevik.swipepad.tasking.android.ACTION_CONTEXT_VIEW"));
+        Hosts.installAddon("mobi.talbevik.swipepad.tasking.android", "mobi.talbevik.swipepad.tasking.android.ACTION_CONTEXT_VIEW");
     }
 
     void setForeground(String packageName) {
@@ -295,7 +276,7 @@ public class PadServiceTest {
         touch(hotspot, MotionEvent.ACTION_DOWN, 6, 60);
         eventTime += 200;
         touch(hotspot, MotionEvent.ACTION_MOVE, -20, 60);
-        idle(150);
+        Hosts.idle(150);
     }
 
     /** Drags out of the hotspot and on to a cell of the pad, slowly; returns the cell. */
@@ -303,7 +284,7 @@ public class PadServiceTest {
         dragOut(hotspot);
         eventTime += 300;
         touch(hotspot, MotionEvent.ACTION_MOVE, cellX(hotspot, index), cellY(index));
-        idle(0);
+        Hosts.idle(0);
         return (PortalView) service.padGrid.getChildAt(index);
     }
 
