@@ -12,10 +12,10 @@ import java.util.Date;
 
 import mobi.talbevik.swipepad.android.backup.BackupActivity;
 import mobi.talbevik.swipepad.android.backup.RestoreActivity;
-import mobi.talbevik.swipepad.android.model.AppIntentResolver;
-import mobi.talbevik.swipepad.android.model.MoreSpaceChecker;
-import mobi.talbevik.swipepad.android.model.WidgetIntentResolver;
-import mobi.talbevik.swipepad.android.widget.BlobValues;
+import mobi.talbevik.swipepad.android.model.MoreSpaceAddon;
+import mobi.talbevik.swipepad.android.model.TaskingAddon;
+import mobi.talbevik.swipepad.android.model.WidgetPadAddon;
+import mobi.talbevik.swipepad.android.settings.IntentUtils;
 import mobi.talbevik.swipepad.android.widget.TrackedPreferenceActivity;
 
 /**
@@ -47,15 +47,15 @@ public class AddonsActivity extends TrackedPreferenceActivity {
 				}
 				keypadsScreen.setIntent(intent);
 			} catch (Exception e) {
-				keypadsScreen.setIntent(BlobValues
-						.installIntent("com.calciumion.keypad"));
+				keypadsScreen.setIntent(IntentUtils
+						.marketIntent("com.calciumion.keypad"));
 			}
 		}
 		if (dynamicPadsScreen != null) {
-			if (AppIntentResolver.resolve(this, new Intent(
+			if (TaskingAddon.resolveActivity(this, new Intent(
 					"mobi.talbevik.swipepad.tasking.android.ACTION_CONFIGURE")) == null) {
-				dynamicPadsScreen.setIntent(BlobValues
-						.installIntent("mobi.talbevik.swipepad.tasking.android"));
+				dynamicPadsScreen.setIntent(IntentUtils
+						.marketIntent("mobi.talbevik.swipepad.tasking.android"));
 			} else {
 				dynamicPadsScreen
 						.setIntent(new Intent(
@@ -69,22 +69,22 @@ public class AddonsActivity extends TrackedPreferenceActivity {
 					.setPackage("com.calciumion.swipepad.addons.widgetpad");
 			// The same intent that was resolved is the one set on the entry, so the check and the
 			// launch cannot disagree.
-			if (WidgetIntentResolver.resolve(this, intent) == null) {
-				appWidgetScreen.setIntent(BlobValues
-						.installIntent("com.calciumion.swipepad.addons.widgetpad"));
+			if (WidgetPadAddon.resolveWidgetActivity(this, intent) == null) {
+				appWidgetScreen.setIntent(IntentUtils
+						.marketIntent("com.calciumion.swipepad.addons.widgetpad"));
 			} else {
 				appWidgetScreen.setIntent(intent);
 			}
 
 		}
 		if (moreSpaceScreen != null) {
-			if (MoreSpaceChecker.isInstalled(this)) {
+			if (MoreSpaceAddon.isMoreSpaceInstalled(this)) {
 				moreSpaceScreen
 						.setIntent(new Intent("com.calciumion.swipepad.android.addons.morespace.ACTION_START")
 								.setPackage(getPackageName()));
 			} else {
-				moreSpaceScreen.setIntent(BlobValues
-						.installIntent("com.calciumion.swipepad.android.addons.morespace"));
+				moreSpaceScreen.setIntent(IntentUtils
+						.marketIntent("com.calciumion.swipepad.android.addons.morespace"));
 			}
 		}
 
@@ -92,11 +92,11 @@ public class AddonsActivity extends TrackedPreferenceActivity {
 			intent = new Intent(this, BackupActivity.class);
 			// Backup and restore both need the morespace addon, so without it they lead to that
 			// addon's install page rather than to the backup or restore screens.
-			if (MoreSpaceChecker.isInstalled(this)) {
+			if (MoreSpaceAddon.isMoreSpaceInstalled(this)) {
 				backupScreen.setIntent(intent);
 			} else {
-				backupScreen.setIntent(BlobValues
-						.installIntent("com.calciumion.swipepad.android.addons.morespace"));
+				backupScreen.setIntent(IntentUtils
+						.marketIntent("com.calciumion.swipepad.android.addons.morespace"));
 			}
 		}
 
@@ -117,12 +117,12 @@ public class AddonsActivity extends TrackedPreferenceActivity {
 				restoreScreen.setSummary(getString(R.string.summary_morespace_restore)
 						+ " (" + getString(R.string.no_backup) + ")");
 			}
-			if (MoreSpaceChecker.isInstalled(this)) {
+			if (MoreSpaceAddon.isMoreSpaceInstalled(this)) {
 				restoreScreen
 						.setIntent(new Intent(this, RestoreActivity.class));
 			} else {
-				restoreScreen.setIntent(BlobValues
-						.installIntent("com.calciumion.swipepad.android.addons.morespace"));
+				restoreScreen.setIntent(IntentUtils
+						.marketIntent("com.calciumion.swipepad.android.addons.morespace"));
 			}
 		}
 

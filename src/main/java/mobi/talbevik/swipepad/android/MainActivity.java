@@ -8,6 +8,10 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import billing.InAppStore;
+import mobi.talbevik.swipepad.android.preference.AboutActivity;
+import mobi.talbevik.swipepad.android.preference.BlacklistActivity;
+import mobi.talbevik.swipepad.android.preference.ConditionActivity;
+import mobi.talbevik.swipepad.android.preference.LookFeelActivity;
 
 /**
  * The launcher screen: entries for the app's screens, its addons and the support purchases. It
@@ -29,8 +33,14 @@ public final class MainActivity extends SettingsListActivity {
 		addSection(getString(R.string.section_settings));
 		addEntry(getString(R.string.title_hotspots), null, new Intent(this, HotspotsActivity.class));
 		addEntry(getString(R.string.title_pads), null, new Intent(this, PadsListActivity.class));
+		addEntry(getString(R.string.look_feel), null, new Intent(this, LookFeelActivity.class).putExtra(
+				"swipepad.EXTRA_PAIDUSER", billing.isPurchased("swipepad.cake1") || billing.isPurchased("swipepad.cake2")
+						|| billing.isPurchased("swipepad.drink1") || billing.isPurchased("swipepad.drink2")));
+		addEntry(getString(R.string.title_blacklist), null, new Intent(this, BlacklistActivity.class));
+		addEntry(getString(R.string.conditional_switches), null, new Intent(this, ConditionActivity.class));
 
 		addSection(getString(R.string.section_addons));
+		addEntry(getString(R.string.title_addons), null, new Intent(this, AddonsActivity.class));
 		addEntry(getString(R.string.title_tasking_addon), null, new ConfigureTaskingTask(this));
 		addEntry(getString(R.string.title_appwidget_addon), null, new ConfigureWidgetPadTask(this));
 		addEntry("Keypad S", null, new LaunchKeypadTask(this));
@@ -39,6 +49,7 @@ public final class MainActivity extends SettingsListActivity {
 		addSection(getString(R.string.section_help));
 		addEntry(getString(R.string.whats_new_231), null, new ShowDialog231Task(this));
 		addEntry(getString(R.string.whats_new_261), null, new ShowDialog261Task(this));
+		addEntry(getString(R.string.about), null, new Intent(this, AboutActivity.class));
 
 		addSection(getString(R.string.section_support));
 		addEntry(getString(R.string.buy_cake), null, new ToggleCakeTask(this));

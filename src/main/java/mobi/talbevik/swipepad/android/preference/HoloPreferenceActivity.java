@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import mobi.talbevik.swipepad.android.R;
-import mobi.talbevik.swipepad.android.model.SettingsStore;
+import mobi.talbevik.swipepad.android.model.Prefs;
 import mobi.talbevik.swipepad.android.widget.TrackedPreferenceActivity;
 
 /**
@@ -70,9 +70,9 @@ public abstract class HoloPreferenceActivity
 		if (p != null) {
 			if (p instanceof CheckBoxPreference) {
 				// Stored as the text "true" or "false".
-				SettingsStore.put(this, key, String.valueOf(((CheckBoxPreference)p).isChecked()));
+				Prefs.putPairValue(this, key, String.valueOf(((CheckBoxPreference)p).isChecked()));
 			} else if (p instanceof ListPreference) {
-				SettingsStore.put(this, key, ((ListPreference)p).getValue());
+				Prefs.putPairValue(this, key, ((ListPreference)p).getValue());
 			}
 		}
 	}

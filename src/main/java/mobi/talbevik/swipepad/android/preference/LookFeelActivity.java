@@ -52,6 +52,7 @@ public class LookFeelActivity extends PreferenceBaseActivity implements DialogIn
 		transparencyPref = findPreference("key_background_transparency");
 		transparencyPref.setOnPreferenceClickListener(new TransparencyClickListener(this));
 		updateTransparencySummary();
+		findPreference("key_iconpack").setOnPreferenceClickListener(new IconPackClickListener(this));
 
 		labelPositionPref = (ListPreference) findPreference(getString(R.string.key_label_position));
 		updateLabelPositionSummary();
@@ -98,13 +99,14 @@ public class LookFeelActivity extends PreferenceBaseActivity implements DialogIn
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
-			Prefs.savePreference(this, "mobi.talbevik.swipepad.android.KEY_BACKGROUND_TRANSPARENCY", String.valueOf(((SeekBar) ((AlertDialog) dialog).findViewById(R.id.seekbar)).getProgress()));
+			Prefs.putPairValue(this, "mobi.talbevik.swipepad.android.KEY_BACKGROUND_TRANSPARENCY", String.valueOf(((SeekBar) ((AlertDialog) dialog).findViewById(R.id.seekbar)).getProgress()));
 			break;
 		case DialogInterface.BUTTON_NEUTRAL:
-			Prefs.removePreference(this, "mobi.talbevik.swipepad.android.KEY_BACKGROUND_TRANSPARENCY");
+			Prefs.deletePairValue(this, "mobi.talbevik.swipepad.android.KEY_BACKGROUND_TRANSPARENCY");
 			break;
 		}
 
 		updateTransparencySummary();
+		findPreference("key_iconpack").setOnPreferenceClickListener(new IconPackClickListener(this));
 	}
 }

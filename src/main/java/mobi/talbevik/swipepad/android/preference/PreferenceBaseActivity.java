@@ -62,9 +62,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListe
 		Preference pref = findPreference(key);
 		if (pref != null) {
 			if (pref instanceof CheckBoxPreference) {
-				Prefs.savePreference(this, key, String.valueOf(((CheckBoxPreference) pref).isChecked()));
+				Prefs.putPairValue(this, key, String.valueOf(((CheckBoxPreference) pref).isChecked()));
 			} else if (pref instanceof ListPreference) {
-				Prefs.savePreference(this, key, ((ListPreference) pref).getValue());
+				Prefs.putPairValue(this, key, ((ListPreference) pref).getValue());
 			}
 		}
 	}

@@ -24,7 +24,7 @@ final class ThemeSummaryObserver extends ContentObserver {
     public final void onChange(boolean selfChange) {
     	final LookFeelActivity activity = this.activity;
     	
-        String pkgName = Prefs.get(activity, "selectedIconpack");
+        String pkgName = Prefs.getPairValue(activity, "selectedIconpack");
         Preference p = activity.findPreference("key_iconpack");
         // An empty or missing package name means the default choice is in use.
         if (TextUtils.isEmpty(pkgName)) {
@@ -37,13 +37,13 @@ final class ThemeSummaryObserver extends ContentObserver {
             } catch (PackageManager.NameNotFoundException e) {
                // The chosen package is no longer installed, so the stale choice is dropped and the
                // default is shown.
-               Prefs.remove(activity, "selectedIconpack");                  
+               Prefs.deletePairValue(activity, "selectedIconpack");                  
                p.setSummary(R.string.defaultsel);;
             }
         }
 
         // Same steps for the theme choice, kept separately from the icon pack.
-        pkgName = Prefs.get(activity, "selectedTheme");
+        pkgName = Prefs.getPairValue(activity, "selectedTheme");
         p = activity.findPreference("key_theme");
         if (TextUtils.isEmpty(pkgName)) {
            p.setSummary(R.string.defaultsel);
@@ -52,7 +52,7 @@ final class ThemeSummaryObserver extends ContentObserver {
                 CharSequence label = activity.getPackageManager().getApplicationInfo(pkgName, 0).loadLabel(activity.getPackageManager());
                 p.setSummary(label);
             } catch (PackageManager.NameNotFoundException e) {
-               Prefs.remove(activity, "selectedTheme");                  
+               Prefs.deletePairValue(activity, "selectedTheme");                  
                p.setSummary(R.string.defaultsel);;
             }
         }

@@ -59,7 +59,7 @@ final class ThemeLoadTask extends AsyncTask {
 		
 		int idx = 0;
 		
-		final String sel = Prefs.getString(activity, "selectedTheme");
+		final String sel = Prefs.getPairValue(activity, "selectedTheme");
 		
 		for (final PackageInfo pi : themes) {
 			ApplicationInfo ai;

@@ -1,0 +1,185 @@
+package mobi.talbevik.swipepad.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.SeekBar;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import mobi.talbevik.swipepad.android.model.Prefs;
+import mobi.talbevik.swipepad.android.preference.AboutActivity;
+import mobi.talbevik.swipepad.android.preference.BlacklistActivity;
+import mobi.talbevik.swipepad.android.preference.LookFeelActivity;
+import mobi.talbevik.swipepad.android.theme.ThemeManager;
+import mobi.talbevik.swipepad.android.theme.ThemeSelectorActivity;
+import replacement.ReplacementServer;
+
+/** The settings screens as the launcher screen opens them, and what the pad service takes from them. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    static final ComponentName NOTES = new ComponentName("com.example.notes", "com.example.notes.Main");
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void lookAndFeelStoresLabelsAndTransparencyAndOffersNoWallpaperToUnpaidUsers() {
+        LookFeelActivity look = open(LookFeelActivity.class, R.string.look_feel);
+        assertNull(look.findPreference(app.getString(R.string.key_bg_wallpaper)));
+
+        ((ListPreference) look.findPreference(app.getString(R.string.key_label_position))).setValue("-1");
+        Hosts.idle(0);
+        assertEquals("-1", Prefs.getPairValue(app, app.getString(R.string.key_label_position)));
+        PadService service = Robolectric.buildService(PadService.class).create().startCommand(0, 1).get();
+        assertEquals(-1, service.gridAdapter.labelPosition);
+
+        Preference transparency = look.findPreference("key_background_transparency");
+        transparency.getOnPreferenceClickListener().onPreferenceClick(transparency);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(100);
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("100", Prefs.getPairValue(app, "mobi.talbevik.swipepad.android.KEY_BACKGROUND_TRANSPARENCY"));
+        transparency.getOnPreferenceClickListener().onPreferenceClick(transparency);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertNull(Prefs.getPairValue(app, "mobi.talbevik.swipepad.android.KEY_BACKGROUND_TRANSPARENCY"));
+    }
+
+    @Test
+    public void aCheckedBlacklistBoxHidesTheHotspotsOverThatApp() {
+        Hosts.installApp(NOTES, "Notes");
+        BlacklistActivity blacklist = open(BlacklistActivity.class, R.string.title_blacklist);
+        String key = "blacklist/" + NOTES.getPackageName();
+        assertTrue(Hosts.waitUntil(() -> blacklist.findPreference(key) != null));
+        ((CheckBoxPreference) blacklist.findPreference(key)).setChecked(true);
+        Hosts.idle(0);
+        assertEquals("true", Prefs.getPairValue(app, key));
+
+        ActivityManager.RunningAppProcessInfo notes = new ActivityManager.RunningAppProcessInfo();
+        notes.processName = NOTES.getPackageName();
+        notes.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(notes));
+        PadService service = Robolectric.buildService(PadService.class).create().startCommand(0, 1).get();
+        Hosts.idle(2500);
+        assertEquals(android.view.View.INVISIBLE, service.hotspotOverlay.topRightHalf.getVisibility());
+    }
+
+    @Test
+    public void chosenThemeAndIconPackAreStoredAndNamedAndAnUninstalledOneFallsBack() {
+        install("com.example.theme", "Ocean", "swipepad_theme_preview", R.drawable.preview);
+        install("com.example.icons", "Squares", "appfilter", R.xml.about);
+
+        Preference theme = open(LookFeelActivity.class, R.string.look_feel).findPreference("key_theme");
+        ThemeSelectorActivity selector = Robolectric.buildActivity(ThemeSelectorActivity.class, theme.getIntent()).setup().get();
+        assertTrue(Hosts.waitUntil(() -> selector.getListAdapter().getCount() == 2));
+        selector.getListView().performItemClick(null, 1, 1);
+        assertEquals("com.example.theme", Prefs.getPairValue(app, "selectedTheme"));
+        Robolectric.buildService(PadService.class).create().startCommand(0, 1);
+        assertEquals("com.example.theme", ThemeManager.getInstance(app).themePackage);
+
+        LookFeelActivity look = open(LookFeelActivity.class, R.string.look_feel);
+        assertEquals("Ocean", look.findPreference("key_theme").getSummary().toString());
+        Preference iconPack = look.findPreference("key_iconpack");
+        iconPack.getOnPreferenceClickListener().onPreferenceClick(iconPack);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Hosts.idle(0);
+        assertEquals("com.example.icons", Prefs.getPairValue(app, "selectedIconpack"));
+        assertEquals("Squares", iconPack.getSummary().toString());
+
+        Prefs.putPairValue(app, "selectedTheme", "com.example.gone");
+        Hosts.idle(0);
+        assertEquals(app.getString(R.string.defaultsel), look.findPreference("key_theme").getSummary().toString());
+        assertNull(Prefs.getPairValue(app, "selectedTheme"));
+    }
+
+    @Test
+    public void aboutShowsTheServersLikeCountAndTheTerms() throws Exception {
+        ReplacementServer server = ReplacementServer.start();
+        try {
+            AboutActivity about = open(AboutActivity.class, R.string.about);
+            Preference like = about.findPreference("key_like_on_facebook");
+            assertTrue(Hosts.waitUntil(() -> like.getSummary() != null));
+            assertEquals("1234 likes", like.getSummary().toString());
+        } finally {
+            server.stop();
+        }
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        Preference terms = about.findPreference("key_tos");
+        terms.getOnPreferenceClickListener().onPreferenceClick(terms);
+        assertEquals("Terms of Services", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void addonEntriesOpenTheAddonOrItsStorePageAndFollowPackageChanges() {
+        AddonsActivity addons = open(AddonsActivity.class, R.string.title_addons);
+        Preference keypad = addons.findPreference("key_kaypads");
+        assertEquals("market://details?id=com.calciumion.keypad", keypad.getIntent().getDataString());
+        Preference dynamicPads = addons.findPreference(app.getString(R.string.key_dynamicpads_addon));
+        assertEquals("market://details?id=mobi.talbevik.swipepad.tasking.android", dynamicPads.getIntent().getDataString());
+
+        Hosts.installApp(new ComponentName("com.calciumion.keypad", "com.calciumion.keypad.Main"), "Keypad S");
+        Hosts.installAddon("mobi.talbevik.swipepad.tasking.android", "mobi.talbevik.swipepad.tasking.android.ACTION_CONFIGURE");
+        app.sendBroadcast(new Intent("calciumion.swipepad.ACTION_PACKAGE_CHANGED"));
+        Hosts.idle(0);
+        assertEquals("com.calciumion.keypad", keypad.getIntent().getComponent().getPackageName());
+        Intent link = dynamicPads.getIntent();
+        assertEquals(HotspotsActivity.class.getName(),
+                app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+    }
+
+    /** Opens a screen through its entry on the launcher screen. */
+    private <T extends PreferenceActivity> T open(Class<T> screen, int entry) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (MenuEntry item : main.items) {
+            if (app.getString(entry).equals(item.title)) {
+                assertEquals(screen.getName(), item.intent.getComponent().getClassName());
+                return Robolectric.buildActivity(screen, item.intent).setup().get();
+            }
+        }
+        throw new AssertionError("no entry " + app.getString(entry));
+    }
+
+    /** Installs a package whose resources hold one resource of the given name. */
+    private void install(String packageName, String label, String resourceName, int resourceId) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Resources own = app.getResources();
+        ShadowPackageManager.resources.put(packageName, new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String type, String pkg) {
+                return resourceName.equals(name) ? resourceId : 0;
+            }
+        });
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        Hosts.idle(0);
+    }
+}
