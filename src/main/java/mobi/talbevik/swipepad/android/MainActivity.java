@@ -62,6 +62,7 @@ public final class MainActivity extends SettingsListActivity {
 		if (System.currentTimeMillis() > prefs.getLong("mobi.talbevik.swipepad.android.PREF_UPDATE_REMIND_AFTER", 0)) {
 			new UpdateCheckTask(this).execute();
 		}
+		startService(new Intent(this, SummaryService.class));
 	}
 
 	@Override

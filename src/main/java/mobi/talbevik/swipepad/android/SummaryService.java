@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import mobi.talbevik.swipepad.android.model.AppsProvider;
-import mobi.talbevik.swipepad.android.widget.BlobValues;
 import mobi.talbevik.swipepad.android.widget.NetworkHelper;
 
 public class SummaryService extends IntentService {
@@ -107,7 +106,7 @@ public class SummaryService extends IntentService {
 
 				// icon blob
 				getApplicationContext();
-				BlobValues.putBlob(v, "blob1", NetworkHelper.download(sub.getString("iconUrl")));
+				v.put("blob1", NetworkHelper.download(sub.getString("iconUrl")));
 
 				vlist.add(v);
 			}

@@ -57,7 +57,9 @@ public class MainActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.key_enable_swipepad), false).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(shadowOf(app).getNextStartedService());
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+            assertFalse(PadService.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     @Test

@@ -79,7 +79,7 @@ public class AppLauncherActivity
 		registerForContextMenu(gridView);
 	
 		// check icon pack
-		String pack = Prefs.get(this, "selectedIconpack");
+		String pack = Prefs.getPairValue(this, "selectedIconpack");
 		// The icon pack is resolved before the task starts so the first bind can use it. An
 		// uninstalled pack is dropped from prefs so it is not retried.
 		if (TextUtils.isEmpty(pack)) {
@@ -88,7 +88,7 @@ public class AppLauncherActivity
 			try {
 				iconPack = new IconPack(this, pack);
 			} catch (PackageManager.NameNotFoundException e) {
-				Prefs.remove(this, "selectedIconpack");
+				Prefs.deletePairValue(this, "selectedIconpack");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -106,7 +106,7 @@ public class AppLauncherActivity
 	
 		// check icon pack
 		boolean reload = false;
-		String pack = Prefs.get(this, "selectedIconpack" );
+		String pack = Prefs.getPairValue(this, "selectedIconpack" );
 		if (TextUtils.isEmpty( pack ) ) {
 			// Only a real change of icon pack forces a rebind, so returning to the activity is
 			// cheap when nothing changed.
@@ -117,7 +117,7 @@ public class AppLauncherActivity
 				iconPack = new IconPack(this, pack);
 				reload = true;
 			} catch (PackageManager.NameNotFoundException e) {
-				Prefs.remove(this, "selectedIconpack");
+				Prefs.deletePairValue(this, "selectedIconpack");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
