@@ -16,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** What the tests ask of the host: apps and addons installed, and time passing on the main looper. */
-final class Hosts {
+public final class Hosts {
     /** Installs a launchable app with the given label. */
-    static void installApp(ComponentName component, String label) {
+    public static void installApp(ComponentName component, String label) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         packages.addActivityIfNotPresent(component);
@@ -29,7 +29,7 @@ final class Hosts {
     }
 
     /** Installs an addon whose activity answers action, holding the app's settings permissions. */
-    static ComponentName installAddon(String packageName, String action) {
+    public static ComponentName installAddon(String packageName, String action) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         PackageInfo addon = new PackageInfo();
@@ -47,12 +47,12 @@ final class Hosts {
         return component;
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Runs the main looper until the condition holds (background tasks finish), for at most 3 s. */
-    static boolean waitUntil(BooleanSupplier condition) {
+    public static boolean waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 120; i++) {
             idle(10);
             if (condition.getAsBoolean()) {
