@@ -12,6 +12,8 @@ import mobi.talbevik.swipepad.android.preference.AboutActivity;
 import mobi.talbevik.swipepad.android.preference.BlacklistActivity;
 import mobi.talbevik.swipepad.android.preference.ConditionActivity;
 import mobi.talbevik.swipepad.android.preference.LookFeelActivity;
+import mobi.talbevik.swipepad.android.tutorial.OnBoardingActivity;
+import mobi.talbevik.swipepad.android.tutorial.TutorialActvity;
 
 /**
  * The launcher screen: entries for the app's screens, its addons and the support purchases. It
@@ -47,6 +49,7 @@ public final class MainActivity extends SettingsListActivity {
 		addEntry(getString(R.string.title_morespace_addon), null, new StartMoreSpaceTask(this));
 
 		addSection(getString(R.string.section_help));
+		addEntry(getString(R.string.title_tutorial), null, new Intent(this, TutorialActvity.class));
 		addEntry(getString(R.string.whats_new_231), null, new ShowDialog231Task(this));
 		addEntry(getString(R.string.whats_new_261), null, new ShowDialog261Task(this));
 		addEntry(getString(R.string.about), null, new Intent(this, AboutActivity.class));
@@ -63,6 +66,11 @@ public final class MainActivity extends SettingsListActivity {
 			new UpdateCheckTask(this).execute();
 		}
 		startService(new Intent(this, SummaryService.class));
+
+		// A first start goes through the onboarding, which ends back here.
+		if (!prefs.getBoolean("mobi.talbevik.swipepad.android.PREF_QUICKSTART_SHOWN1", false)) {
+			startActivity(new Intent(this, OnBoardingActivity.class));
+		}
 	}
 
 	@Override

@@ -42,6 +42,9 @@ public class MainActivityTest {
     @Before
     public void startServer() throws Exception {
         server = ReplacementServer.start();
+        // not a first start, which would open the onboarding too
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("mobi.talbevik.swipepad.android.PREF_QUICKSTART_SHOWN1", true).commit();
     }
 
     @After

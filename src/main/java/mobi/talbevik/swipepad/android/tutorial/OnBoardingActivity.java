@@ -29,7 +29,7 @@ import mobi.talbevik.swipepad.android.DrawOverPermissionMonitorService;
 import mobi.talbevik.swipepad.android.MainActivity;
 import mobi.talbevik.swipepad.android.PadService;
 import mobi.talbevik.swipepad.android.R;
-import mobi.talbevik.swipepad.android.model.SettingsStore;
+import mobi.talbevik.swipepad.android.model.Prefs;
 
 public class OnBoardingActivity extends Activity implements ViewPager.OnPageChangeListener {
 
@@ -48,7 +48,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
         // The enabled flag is written both to the default preferences and to SettingsStore, under
         // the same key.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(key_enable_swipepad, true).apply();
-        SettingsStore.put(this, key_enable_swipepad, "true");
+        Prefs.putPairValue(this, key_enable_swipepad, "true");
 
         setContentView(R.layout.activity_on_boarding);
 
@@ -282,7 +282,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
                     // MainActivity and closes the tutorial.
                     PreferenceManager.getDefaultSharedPreferences(activity)
                             .edit().putBoolean("mobi.talbevik.swipepad.android.PREF_QUICKSTART_SHOWN1", true).apply();
-                    PadService.start(activity);
+                    PadService.startPadService(activity);
                     activity.startActivity(new Intent(activity, MainActivity.class));
                     activity.finish();
                 }
@@ -309,7 +309,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
                     Activity activity = (Activity) view.getContext();
                     PreferenceManager.getDefaultSharedPreferences(activity)
                             .edit().putBoolean("mobi.talbevik.swipepad.android.PREF_QUICKSTART_SHOWN1", true).apply();
-                    PadService.start(activity);
+                    PadService.startPadService(activity);
                     activity.startActivity(new Intent(activity, MainActivity.class));
                     activity.finish();
                 }
@@ -330,7 +330,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
                     Activity activity = (Activity) view.getContext();
                     PreferenceManager.getDefaultSharedPreferences(activity)
                             .edit().putBoolean("mobi.talbevik.swipepad.android.PREF_QUICKSTART_SHOWN1", true).apply();
-                    PadService.start(activity);
+                    PadService.startPadService(activity);
                     activity.startActivity(new Intent(activity, MainActivity.class));
                     activity.finish();
                 }
