@@ -206,6 +206,45 @@ public class PadServiceTest {
     }
 
     @Test
+    public void rotationSwapsTheGridColumnsAndScreenOffStopsTheBlacklistPolling() {
+        Prefs.putPairValue(app, "blacklist/" + NOTES.getPackageName(), "true");
+        startService();
+        dragOut(service.hotspotOverlay.topRightHalf);
+        assertEquals(3, service.padGrid.getNumColumns());
+        android.content.res.Configuration landscape = new android.content.res.Configuration(app.getResources().getConfiguration());
+        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        service.onConfigurationChanged(landscape);
+        assertEquals(View.GONE, service.padView.getVisibility());
+        dragOut(service.hotspotOverlay.topRightHalf);
+        assertEquals(4, service.padGrid.getNumColumns());
+
+        assertTrue(service.uiHandler.hasMessages(100));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Hosts.idle(0);
+        assertFalse(service.uiHandler.hasMessages(100));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Hosts.idle(0);
+        assertTrue(service.uiHandler.hasMessages(100));
+    }
+
+    @Test
+    public void aPadIsFilledUpWithPlaceholdersAndItsPositionsRenumbered() {
+        for (int position : new int[] { 0, 1, 3 }) {
+            ContentValues cell = new ContentValues();
+            cell.put("container", 7);
+            cell.put("position", position);
+            app.getContentResolver().insert(FavoritesContract.CONTENT_URI, cell);
+        }
+        PadService.ensureItems(app, 7, 5).close();
+        Cursor c = app.getContentResolver().query(FavoritesContract.CONTENT_URI, null, "container=7", null, "position, _id");
+        assertEquals(5, c.getCount());
+        while (c.moveToNext()) {
+            assertEquals(c.getPosition(), c.getInt(c.getColumnIndex("position")));
+        }
+        c.close();
+    }
+
+    @Test
     public void bootStartsTheServiceUnlessSwitchedOff() {
         new PadReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(PadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

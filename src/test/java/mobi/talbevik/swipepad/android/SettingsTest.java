@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import mobi.talbevik.swipepad.android.model.Prefs;
 import mobi.talbevik.swipepad.android.preference.AboutActivity;
 import mobi.talbevik.swipepad.android.preference.BlacklistActivity;
+import mobi.talbevik.swipepad.android.preference.ConditionActivity;
 import mobi.talbevik.swipepad.android.preference.LookFeelActivity;
 import mobi.talbevik.swipepad.android.theme.ThemeManager;
 import mobi.talbevik.swipepad.android.theme.ThemeSelectorActivity;
@@ -84,6 +85,16 @@ public class SettingsTest {
         PadService service = Robolectric.buildService(PadService.class).create().startCommand(0, 1).get();
         Hosts.idle(2500);
         assertEquals(android.view.View.INVISIBLE, service.hotspotOverlay.topRightHalf.getVisibility());
+    }
+
+    @Test
+    public void switchingSwipePadOffInTheConditionalSwitchesStopsThePadService() {
+        PadService service = Robolectric.buildService(PadService.class).create().startCommand(0, 1).get();
+        ConditionActivity conditions = open(ConditionActivity.class, R.string.conditional_switches);
+        ((CheckBoxPreference) conditions.findPreference(app.getString(R.string.key_enable_swipepad))).setChecked(false);
+        Hosts.idle(0);
+        assertEquals("false", Prefs.getPairValue(app, app.getString(R.string.key_enable_swipepad)));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -78,6 +78,20 @@ public class LauncherProviderTest {
     }
 
     @Test
+    public void aRowUriTakesNoSelectionAndLongerPathsAreRefused() {
+        try {
+            resolver.delete(FavoritesContract.getFavoriteUri(1, true), "flags=1", null);
+            throw new AssertionError("a row URI took a selection");
+        } catch (UnsupportedOperationException expected) {
+        }
+        try {
+            resolver.query(Uri.parse("content://mobi.talbevik.swipepad.android.settings/favorites/1/x"), null, null, null, null);
+            throw new AssertionError("a three-segment path was served");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
     public void notifyFalseSendsNoChangeNotice() {
         ContentValues values = new ContentValues();
         values.put("position", 3);
