@@ -2,14 +2,19 @@ package mobi.talbevik.swipepad.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +50,23 @@ public final class Hosts {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addIntentFilterForActivity(component, filter);
         return component;
+    }
+
+    /** Puts the package's process in front, as the only foreground process. */
+    public static void setForeground(String packageName) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = packageName;
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+    }
+
+    /** How many rows of uri match the selection. */
+    public static int count(Uri uri, String where) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, where, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 
     public static void idle(long millis) {

@@ -14,20 +14,15 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -120,12 +115,12 @@ public class PadServiceTest {
     @Test
     public void hotspotsHideOverABlacklistedAppAndReturnWhenItLeaves() {
         Prefs.putPairValue(app, "blacklist/" + NOTES.getPackageName(), "true");
-        setForeground(NOTES.getPackageName());
+        Hosts.setForeground(NOTES.getPackageName());
         startService();
         Hosts.idle(2500);
         assertEquals(View.INVISIBLE, service.hotspotOverlay.topRightHalf.getVisibility());
 
-        setForeground("com.example.other");
+        Hosts.setForeground("com.example.other");
         Hosts.idle(2500);
         assertEquals(View.VISIBLE, service.hotspotOverlay.topRightHalf.getVisibility());
     }
@@ -277,13 +272,6 @@ public class PadServiceTest {
 
     void installTaskingAddon() {
         Hosts.installAddon("mobi.talbevik.swipepad.tasking.android", "mobi.talbevik.swipepad.tasking.android.ACTION_CONTEXT_VIEW");
-    }
-
-    void setForeground(String packageName) {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = packageName;
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
     }
 
     /** Puts an intent into a cell of the default pad; a group cell is titled Group. Returns its id. */

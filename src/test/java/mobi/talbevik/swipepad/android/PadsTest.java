@@ -1,7 +1,6 @@
 package mobi.talbevik.swipepad.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,13 +79,13 @@ public class PadsTest {
         assertEquals(app.getString(R.string.message_edit_pad_empty), ShadowToast.getTextOfLatestToast());
         contextItem(activity, R.id.mi_editname, workRow);
         enterAndSave("Office");
-        assertEquals(1, count(PadsContract.CONTENT_URI, "key='container' AND title='Office'"));
+        assertEquals(1, Hosts.count(PadsContract.CONTENT_URI, "key='container' AND title='Office'"));
 
         contextItem(activity, R.id.mi_remove, workRow);
         clickPositive();
-        assertEquals(0, count(PadsContract.CONTENT_URI, "_id=" + work));
+        assertEquals(0, Hosts.count(PadsContract.CONTENT_URI, "_id=" + work));
         assertEquals(-100, mobi.talbevik.swipepad.android.model.Prefs.getRegionValue(app, 0));
-        assertEquals(0, count(FavoritesContract.CONTENT_URI, "container=" + work));
+        assertEquals(0, Hosts.count(FavoritesContract.CONTENT_URI, "container=" + work));
 
         activity.findViewById(R.id.btnNew).performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getData().toString()
@@ -108,8 +107,8 @@ public class PadsTest {
         long first = editor.pads.get(0).id;
         long second = editor.pads.get(1).id;
         drag(editor.gridView, 1, 0);
-        assertTrue(Hosts.waitUntil(() -> count(FavoritesContract.CONTENT_URI, "_id=" + second + " AND position=0") == 1));
-        assertEquals(1, count(FavoritesContract.CONTENT_URI, "_id=" + first + " AND position=1"));
+        assertTrue(Hosts.waitUntil(() -> Hosts.count(FavoritesContract.CONTENT_URI, "_id=" + second + " AND position=0") == 1));
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "_id=" + first + " AND position=1"));
 
         ShadowAlertDialog.reset();
         openEditor();
@@ -129,7 +128,7 @@ public class PadsTest {
             }
         }
         shadowOf(setup).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals(1, count(FavoritesContract.CONTENT_URI, "_id=" + cell + " AND flags=0 AND title='Notes'"));
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "_id=" + cell + " AND flags=0 AND title='Notes'"));
         PadService service = Robolectric.buildService(PadService.class).create().startCommand(0, 1).get();
         assertEquals("Notes", service.gridItems[0].launcherInfo.title.toString());
         assertEquals(NOTES, service.gridItems[0].intent.getComponent());
@@ -155,7 +154,7 @@ public class PadsTest {
 
         setup = openSetup(cell, -1);
         setup.findViewById(R.id.btnClear).performClick();
-        assertEquals(1, count(FavoritesContract.CONTENT_URI, "_id=" + cell + " AND flags=1"));
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "_id=" + cell + " AND flags=1"));
     }
 
     @Test
@@ -166,7 +165,7 @@ public class PadsTest {
         GroupNameActivity naming = Robolectric.buildActivity(GroupNameActivity.class, named.intent).setup().get();
         enterAndSave("Games");
         shadowOf(setup).receiveResult(named.intent, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
-        assertEquals(1, count(FavoritesContract.CONTENT_URI, "_id=" + group + " AND title='Games' AND intent LIKE '%ACTION_OPEN_GROUP%'"));
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "_id=" + group + " AND title='Games' AND intent LIKE '%ACTION_OPEN_GROUP%'"));
 
         for (ComponentName component : new ComponentName[] { NOTES, MAIL }) {
             LauncherSetupActivity add = openSetup(-1, group);
@@ -174,8 +173,8 @@ public class PadsTest {
             shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent(Intent.ACTION_MAIN).setComponent(component));
         }
         String items = "container=" + (-1000 - group);
-        assertEquals(2, count(FavoritesContract.CONTENT_URI, items));
-        assertEquals(1, count(FavoritesContract.CONTENT_URI, "_id=" + group + " AND iconType=1 AND icon IS NOT NULL"));
+        assertEquals(2, Hosts.count(FavoritesContract.CONTENT_URI, items));
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "_id=" + group + " AND iconType=1 AND icon IS NOT NULL"));
 
         GroupEditorActivity editor = Robolectric.buildActivity(GroupEditorActivity.class,
                 new Intent().putExtra("swipepad.padeditor.EXTRA_PORTAL_ID", group)).setup().get();
@@ -184,14 +183,14 @@ public class PadsTest {
         assertEquals(3, editor.gridView.getAdapter().getCount());
         int iconRedraws = iconCacheClears();
         drag(editor.gridView, 1, 0);
-        assertTrue(Hosts.waitUntil(() -> count(FavoritesContract.CONTENT_URI, items + " AND position=0 AND title='Mail'") == 1));
+        assertTrue(Hosts.waitUntil(() -> Hosts.count(FavoritesContract.CONTENT_URI, items + " AND position=0 AND title='Mail'") == 1));
         assertTrue(Hosts.waitUntil(() -> iconCacheClears() > iconRedraws));
 
         Robolectric.buildActivity(GroupNameActivity.class,
                 new Intent().putExtra("mobi.talbevik.swipepad.android.EXTRA_PORTAL_ID", group)).setup();
         enterAndSave(" ");
         assertEquals("Title missing", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, count(FavoritesContract.CONTENT_URI, "_id=" + group + " AND title='Games'"));
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "_id=" + group + " AND title='Games'"));
     }
 
     @Test
@@ -213,7 +212,7 @@ public class PadsTest {
         assertTrue(Hosts.waitUntil(restore::isFinishing));
         Cursor pad = app.getContentResolver().query(PadsContract.CONTENT_URI, null, "key='container' AND title='Work'", null, null);
         assertTrue(pad.moveToFirst());
-        assertEquals(1, count(FavoritesContract.CONTENT_URI, "title='Mail' AND container=" + pad.getLong(pad.getColumnIndex("_id"))));
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "title='Mail' AND container=" + pad.getLong(pad.getColumnIndex("_id"))));
         pad.close();
 
         assertTrue(file.delete());
@@ -314,12 +313,5 @@ public class PadsTest {
         long id = c.getLong(c.getColumnIndex("_id"));
         c.close();
         return id;
-    }
-
-    private int count(Uri uri, String where) {
-        Cursor c = app.getContentResolver().query(uri, null, where, null, null);
-        int n = c.getCount();
-        c.close();
-        return n;
     }
 }

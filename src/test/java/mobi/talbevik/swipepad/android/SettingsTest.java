@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -20,7 +18,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.SeekBar;
 
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,10 +75,7 @@ public class SettingsTest {
         Hosts.idle(0);
         assertEquals("true", Prefs.getPairValue(app, key));
 
-        ActivityManager.RunningAppProcessInfo notes = new ActivityManager.RunningAppProcessInfo();
-        notes.processName = NOTES.getPackageName();
-        notes.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(notes));
+        Hosts.setForeground(NOTES.getPackageName());
         PadService service = Robolectric.buildService(PadService.class).create().startCommand(0, 1).get();
         Hosts.idle(2500);
         assertEquals(android.view.View.INVISIBLE, service.hotspotOverlay.topRightHalf.getVisibility());

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mobi.talbevik.swipepad.android.Hosts;
+
 /** The settings provider as the manifest registers it, and the Prefs helpers over it. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherProviderTest {
@@ -61,7 +63,7 @@ public class LauncherProviderTest {
         values.clear();
         values.put("title", "renamed");
         assertEquals(1, resolver.update(FavoritesContract.getFavoriteUri(id, true), values, null, null));
-        assertEquals(1, count(FavoritesContract.CONTENT_URI, "title='renamed'"));
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "title='renamed'"));
 
         ContentValues[] pairs = new ContentValues[3];
         for (int i = 0; i < 3; i++) {
@@ -70,11 +72,11 @@ public class LauncherProviderTest {
             pairs[i].put("value", "v" + i);
         }
         assertEquals(3, resolver.bulkInsert(PadsContract.CONTENT_URI, pairs));
-        assertEquals(2, count(PadsContract.CONTENT_URI.buildUpon().appendQueryParameter("limit", "2").build(),
+        assertEquals(2, Hosts.count(PadsContract.CONTENT_URI.buildUpon().appendQueryParameter("limit", "2").build(),
                 "key GLOB 'k[0-9]'"));
         assertEquals(3, resolver.delete(PadsContract.CONTENT_URI, "key GLOB 'k[0-9]'", null));
         assertEquals(1, resolver.delete(FavoritesContract.getFavoriteUri(id, true), null, null));
-        assertEquals(0, count(FavoritesContract.CONTENT_URI, "container=7"));
+        assertEquals(0, Hosts.count(FavoritesContract.CONTENT_URI, "container=7"));
     }
 
     @Test
@@ -138,7 +140,7 @@ public class LauncherProviderTest {
         db.setVersion(6);
         db.close();
 
-        assertEquals(1, count(FavoritesContract.CONTENT_URI, "title='kept'"));
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "title='kept'"));
         db = SQLiteDatabase.openDatabase(app.getDatabasePath("launcher.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(7, db.getVersion());
         Cursor index = db.rawQuery("SELECT name FROM sqlite_master WHERE type='index' AND name=?",
@@ -146,12 +148,5 @@ public class LauncherProviderTest {
         assertEquals(1, index.getCount());
         index.close();
         db.close();
-    }
-
-    private int count(Uri uri, String where) {
-        Cursor c = resolver.query(uri, null, where, null, null);
-        int n = c.getCount();
-        c.close();
-        return n;
     }
 }
