@@ -1,23 +1,29 @@
 package mobi.talbevik.swipepad.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.SeekBar;
 
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import mobi.talbevik.swipepad.android.model.AppDbSync;
+import mobi.talbevik.swipepad.android.model.AppsContract;
+import mobi.talbevik.swipepad.android.model.FavoritesContract;
 import mobi.talbevik.swipepad.android.model.Prefs;
 import mobi.talbevik.swipepad.android.preference.AboutActivity;
 import mobi.talbevik.swipepad.android.preference.BlacklistActivity;
@@ -137,21 +146,49 @@ public class SettingsTest {
     }
 
     @Test
-    public void addonEntriesOpenTheAddonOrItsStorePageAndFollowPackageChanges() {
+    public void packageBroadcastsReachTheAppsTableThePadTheAddonEntriesAndTheTheme() throws Exception {
+        Hosts.installApp(NOTES, "Notes");
+        AppDbSync.syncWithLauncher(app, null);
+        ContentValues cell = new ContentValues();
+        cell.put("intent", new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(NOTES).toUri(0));
+        cell.put("itemType", 0);
+        cell.put("title", "Notes");
+        app.getContentResolver().update(FavoritesContract.CONTENT_URI, cell, "container=-1 AND position=0", null);
+        install("com.example.theme", "Ocean", "swipepad_pad_title_color", R.color.addon);
+        Prefs.putPairValue(app, "selectedTheme", "com.example.theme");
         AddonsActivity addons = open(AddonsActivity.class, R.string.title_addons);
         Preference keypad = addons.findPreference("key_kaypads");
         assertEquals("market://details?id=com.calciumion.keypad", keypad.getIntent().getDataString());
         Preference dynamicPads = addons.findPreference(app.getString(R.string.key_dynamicpads_addon));
         assertEquals("market://details?id=mobi.talbevik.swipepad.tasking.android", dynamicPads.getIntent().getDataString());
+        PadService service = Robolectric.buildService(PadService.class).create().startCommand(0, 1).get();
+        Hosts.idle(0);
+        assertNotNull(service.gridItems[0].launcherInfo);
+        assertEquals(app.getColor(R.color.addon), service.titleView.getCurrentTextColor());
+
+        String notesRow = "packageName='" + NOTES.getPackageName() + "'";
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, NOTES.getPackageName(), true);
+        assertEquals(1, Hosts.count(AppsContract.CONTENT_URI, notesRow));
+        shadowOf(app.getPackageManager()).removeActivity(NOTES);
+        shadowOf(app.getPackageManager()).removePackage(NOTES.getPackageName());
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, NOTES.getPackageName(), false);
+        assertEquals(0, Hosts.count(AppsContract.CONTENT_URI, notesRow));
+        assertNull(service.gridItems[0].launcherInfo);
+        Hosts.installApp(NOTES, "Notes");
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, NOTES.getPackageName(), false);
+        assertEquals(1, Hosts.count(AppsContract.CONTENT_URI, notesRow));
 
         Hosts.installApp(new ComponentName("com.calciumion.keypad", "com.calciumion.keypad.Main"), "Keypad S");
-        Hosts.installAddon("mobi.talbevik.swipepad.tasking.android", "mobi.talbevik.swipepad.tasking.android.ACTION_CONFIGURE");
-        app.sendBroadcast(new Intent("calciumion.swipepad.ACTION_PACKAGE_CHANGED"));
-        Hosts.idle(0);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.calciumion.keypad", false);
         assertEquals("com.calciumion.keypad", keypad.getIntent().getComponent().getPackageName());
-        Intent link = dynamicPads.getIntent();
+        Hosts.installAddon("mobi.talbevik.swipepad.tasking.android", "mobi.talbevik.swipepad.tasking.android.ACTION_CONFIGURE");
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "mobi.talbevik.swipepad.tasking.android", false);
         assertEquals(HotspotsActivity.class.getName(),
-                app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+                app.getPackageManager().resolveActivity(dynamicPads.getIntent(), 0).activityInfo.name);
+
+        install("com.example.theme", "Ocean", "swipepad_pad_title_color", R.color.promoted);
+        packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.theme", true);
+        assertEquals(app.getColor(R.color.promoted), service.titleView.getCurrentTextColor());
     }
 
     /** Opens a screen through its entry on the launcher screen. */
@@ -181,6 +218,19 @@ public class SettingsTest {
                 return resourceName.equals(name) ? resourceId : 0;
             }
         });
+    }
+
+    /**
+     * Delivers a package broadcast as the system does, to the receiver that the manifest declares
+     * for it (Robolectric's own delivery leaves out a manifest filter's data scheme).
+     */
+    private void packageBroadcast(String action, String packageName, boolean replacing) throws Exception {
+        Intent intent = new Intent(action, Uri.fromParts("package", packageName, null))
+                .putExtra(Intent.EXTRA_REPLACING, replacing);
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
+        Hosts.idle(0);
     }
 
     private static void click(AlertDialog dialog, int button) {
