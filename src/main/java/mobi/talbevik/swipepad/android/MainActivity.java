@@ -16,9 +16,9 @@ import mobi.talbevik.swipepad.android.tutorial.OnBoardingActivity;
 import mobi.talbevik.swipepad.android.tutorial.TutorialActvity;
 
 /**
- * The launcher screen: entries for the app's screens, its addons and the support purchases. It
- * starts the pad service when the service is switched on, and checks for an update once the
- * remind-after time has passed.
+ * The launcher screen: entries for the app's screens, its addons and the support purchases. A first
+ * start opens the onboarding; later starts start the pad service when it is switched on. It checks
+ * for an update once the remind-after time has passed.
  */
 public final class MainActivity extends SettingsListActivity {
 
@@ -58,7 +58,10 @@ public final class MainActivity extends SettingsListActivity {
 		addEntry(getString(R.string.buy_cake), null, new ToggleCakeTask(this));
 		addEntry(getString(R.string.buy_drink), null, new ToggleDrinkTask(this));
 
-		if (prefs.getBoolean(getString(R.string.key_enable_swipepad), true)) {
+		// A first start goes through the onboarding, which starts the pad service and ends back here.
+		if (!prefs.getBoolean("mobi.talbevik.swipepad.android.PREF_QUICKSTART_SHOWN1", false)) {
+			startActivity(new Intent(this, OnBoardingActivity.class));
+		} else if (prefs.getBoolean(getString(R.string.key_enable_swipepad), true)) {
 			PadService.startPadService(this);
 		}
 
@@ -66,11 +69,6 @@ public final class MainActivity extends SettingsListActivity {
 			new UpdateCheckTask(this).execute();
 		}
 		startService(new Intent(this, SummaryService.class));
-
-		// A first start goes through the onboarding, which ends back here.
-		if (!prefs.getBoolean("mobi.talbevik.swipepad.android.PREF_QUICKSTART_SHOWN1", false)) {
-			startActivity(new Intent(this, OnBoardingActivity.class));
-		}
 	}
 
 	@Override

@@ -127,6 +127,12 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
     protected void onResume() {
         super.onResume();
 
+        // The pad service starts once it may draw over other apps, after onCreate has registered
+        // for its NOTICE_PAD_READY; a repeated start only reaches onStartCommand.
+        if (DrawOverPermissionMonitorService.hasDrawOverPermission(this)) {
+            PadService.startPadService(this);
+        }
+
         // Once the draw-over permission has been granted, move on past the permission page
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Index 1 is the permission page only in the five-page layout. In the four-page layout

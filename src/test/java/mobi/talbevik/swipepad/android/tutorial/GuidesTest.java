@@ -1,6 +1,8 @@
 package mobi.talbevik.swipepad.android.tutorial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +59,7 @@ public class GuidesTest {
     }
 
     @Test
-    public void firstStartOnboardingPagesOnAndItsFinishingButtonStartsTheService() {
+    public void firstStartOnboardingStartsTheServiceOnceItMayDrawOverAppsAndPagesOn() {
         ShadowSettings.setCanDrawOverlays(false);
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent onboarding = null;
@@ -65,6 +67,7 @@ public class GuidesTest {
             onboarding = started;
         }
         assertEquals(OnBoardingActivity.class.getName(), onboarding.getComponent().getClassName());
+        assertNull(padServiceStart());
 
         ActivityController<OnBoardingActivity> controller = Robolectric.buildActivity(OnBoardingActivity.class, onboarding).setup();
         OnBoardingActivity activity = controller.get();
@@ -73,10 +76,16 @@ public class GuidesTest {
         page(activity, pager, 0).findViewById(R.id.btnNext).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(page(activity, pager, 1).findViewById(R.id.btnGrantDrawOver) != null);
+        assertNull(padServiceStart());
 
         ShadowSettings.setCanDrawOverlays(true);
         controller.pause().resume();
         assertEquals(2, pager.getCurrentItem());
+        Intent start = padServiceStart();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
+        Robolectric.buildService(PadService.class, start).create();
+        Hosts.idle(0);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress).getVisibility());
 
         pager.setCurrentItem(3);
         app.sendBroadcast(new Intent("mobi.talbevik.swipepad.android.NOTICE_PAD_SHOWN"));
@@ -87,17 +96,20 @@ public class GuidesTest {
         page(activity, pager, 4).findViewById(R.id.btnNext).performClick();
         assertEquals("true", Prefs.getPairValue(app, app.getString(R.string.key_enable_swipepad)));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(SHOWN, false));
-        assertEquals(PadService.class.getName(), lastStartedService());
+        assertNotNull(padServiceStart());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
-    private String lastStartedService() {
-        String last = null;
+    /** The last start of the pad service among the services started since the last call, or null. */
+    private Intent padServiceStart() {
+        Intent padService = null;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
-            last = started.getComponent().getClassName();
+            if (PadService.class.getName().equals(started.getComponent().getClassName())) {
+                padService = started;
+            }
         }
-        return last;
+        return padService;
     }
 
     private static View page(OnBoardingActivity activity, ViewPager pager, int position) {
