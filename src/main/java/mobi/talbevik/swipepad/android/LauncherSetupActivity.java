@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import mobi.talbevik.swipepad.android.model.FavoritesContract;
 import mobi.talbevik.swipepad.android.model.LauncherItem;
+import mobi.talbevik.swipepad.android.model.MoreSpaceAddon;
 import mobi.talbevik.swipepad.android.model.Prefs;
 import mobi.talbevik.swipepad.android.model.ShortcutItem;
 import mobi.talbevik.swipepad.android.model.WidgetPadAddon;
@@ -98,9 +99,13 @@ public class LauncherSetupActivity extends Activity implements AdapterView.OnIte
 					"com.calciumion.swipepad.addons.applauncher.ACTION_START").setPackage(getPackageName()), 0);
 			break;
 		case 5:
-			startActivityForResult(new Intent(this, GroupNameActivity.class)
-					.putExtra("mobi.talbevik.swipepad.android.EXTRA_PORTAL_ID", portalId)
-					.putExtra("swipepad.portal.group.EXTRA_NEW", true), REQUEST_GROUP);
+			if (!MoreSpaceAddon.isMoreSpaceInstalled(this)) {
+				MoreSpaceAddon.promptMoreSpaceAddon(this);
+			} else {
+				startActivityForResult(new Intent(this, GroupNameActivity.class)
+						.putExtra("mobi.talbevik.swipepad.android.EXTRA_PORTAL_ID", portalId)
+						.putExtra("swipepad.portal.group.EXTRA_NEW", true), REQUEST_GROUP);
+			}
 			break;
 		case 6:
 			save(getText(R.string.quick_post), new Intent("swipepad.social.ACTION_QUICK_UPDATE"), 0);

@@ -161,6 +161,9 @@ public class PadsTest {
     public void aNewGroupGetsItsTitleItsItemsAndTheirOrder() {
         long group = cellId(0);
         LauncherSetupActivity setup = openSetup(group, -1);
+        assertTrue(choose(setup, 5).intent.getDataString().startsWith("market://details?id=" + MORESPACE));
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "_id=" + group + " AND flags=1"));
+        Hosts.installAddon(MORESPACE, MORESPACE + ".ACTION_ADDPAD");
         ShadowActivity.IntentForResult named = choose(setup, 5);
         GroupNameActivity naming = Robolectric.buildActivity(GroupNameActivity.class, named.intent).setup().get();
         enterAndSave("Games");

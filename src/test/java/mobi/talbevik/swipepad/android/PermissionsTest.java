@@ -74,6 +74,10 @@ public class PermissionsTest {
                     .setPackageName(recent[i]).setFirstTimeStamp(now - 60000).setLastTimeStamp(now - i * 1000)
                     .setLastTimeUsed(now - i * 1000).build());
         }
+        // the same app again, in the day's earlier bucket
+        usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName(recent[0]).setFirstTimeStamp(now - 120000).setLastTimeStamp(now - 500)
+                .setLastTimeUsed(now - 500).build());
         UsageStatsPermissionMonitorService service = Robolectric.buildService(UsageStatsPermissionMonitorService.class, monitor).create().get();
         service.onHandleIntent(monitor);
         Intent panel = shadowOf(app).getNextStartedActivity();

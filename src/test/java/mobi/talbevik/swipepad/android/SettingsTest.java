@@ -72,6 +72,9 @@ public class SettingsTest {
         transparency.getOnPreferenceClickListener().onPreferenceClick(transparency);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertNull(Prefs.getPairValue(app, "mobi.talbevik.swipepad.android.KEY_BACKGROUND_TRANSPARENCY"));
+        Preference iconPack = look.findPreference("key_iconpack");
+        iconPack.getOnPreferenceClickListener().onPreferenceClick(iconPack);
+        assertEquals(iconPack.getTitle(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class LauncherProvider extends ContentProvider {
 		SqlArguments url2 = new SqlArguments(url);
 		Uri out = null;
 		long rowId = -1;
-		if (values != null) {
+		if (values != null && !"generics".equals(url2.table)) {
 			values.put("modifiedDate", System.currentTimeMillis());
 		}
 		rowId = openHelper.getWritableDatabase().insert(url2.table, null, values);
@@ -92,7 +92,7 @@ public class LauncherProvider extends ContentProvider {
 	public int update(Uri url, ContentValues values, String selection,
 			String[] selectionArgs) {
 		SqlArguments url2 = new SqlArguments(url, selection, selectionArgs);
-		if (values != null) {
+		if (values != null && !"generics".equals(url2.table)) {
 			values.put("modifiedDate", System.currentTimeMillis());
 		}
 		int result = openHelper.getWritableDatabase().update(url2.table, values,

@@ -107,6 +107,5 @@ public class LookFeelActivity extends PreferenceBaseActivity implements DialogIn
 		}
 
 		updateTransparencySummary();
-		findPreference("key_iconpack").setOnPreferenceClickListener(new IconPackClickListener(this));
 	}
 }

@@ -25,7 +25,7 @@ public final class AppUsageHelper {
 	}
 
 	/**
-	 * Up to count package names of the last day, the most recently used first.
+	 * Up to count package names of the last day, each once, the most recently used first.
 	 */
 	public static List<String> getRecentPackageNames(Context context, int count) {
 		UsageStatsManager manager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
@@ -40,7 +40,9 @@ public final class AppUsageHelper {
 		});
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < stats.size() && names.size() < count; i++) {
-			names.add(stats.get(i).getPackageName());
+			if (!names.contains(stats.get(i).getPackageName())) {
+				names.add(stats.get(i).getPackageName());
+			}
 		}
 		return names;
 	}

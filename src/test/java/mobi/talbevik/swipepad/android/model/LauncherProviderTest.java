@@ -77,6 +77,13 @@ public class LauncherProviderTest {
         assertEquals(3, resolver.delete(PadsContract.CONTENT_URI, "key GLOB 'k[0-9]'", null));
         assertEquals(1, resolver.delete(FavoritesContract.getFavoriteUri(id, true), null, null));
         assertEquals(0, Hosts.count(FavoritesContract.CONTENT_URI, "container=7"));
+
+        ContentValues generic = new ContentValues();
+        generic.put("kind", "FeaturedApp");
+        Uri genericRow = resolver.insert(AppsProvider.CONTENT_URI, generic);
+        generic.put("text1", "Puzzle");
+        assertEquals(1, resolver.update(genericRow, generic, null, null));
+        assertEquals(1, Hosts.count(AppsProvider.CONTENT_URI, "text1='Puzzle'"));
     }
 
     @Test
