@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import replacement.ReplacementServer;
@@ -33,8 +34,10 @@ import replacement.ReplacementServer;
 /**
  * The app's start: `mvn -q -B test -Dtest=StartApp` runs the manifest's launcher activity (or the
  * screen named by -Dscreen=.HotspotsActivity) on Robolectric, with the replacement server up,
- * lets the services it starts come up, prints the text it shows and the windows the app added,
- * and writes target/screen.png. Named so that the normal test run skips it.
+ * and the screen of the app that it opens, lets the services they start come up, prints the text
+ * they show and the windows the app added, and writes the top screen to target/screen.png. The
+ * app may draw over other apps, as the user allows in the system settings. Named so that the
+ * normal test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,9 +52,13 @@ public class StartApp {
             Intent intent = screen.isEmpty()
                     ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                     : new Intent().setClassName(app, screen.startsWith(".") ? app.getPackageName() + screen : screen);
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
+            // The user's part in the system settings, after the onboarding's Allow button
+            ShadowSettings.setCanDrawOverlays(true);
+            Activity activity = open(intent);
+            // A screen of the app that the start screen opens (the onboarding, on a first start) shows on top
+            Intent next = shadowOf(app).getNextStartedActivity();
+            Activity top = next != null && next.getComponent() != null
+                    && app.getPackageName().equals(next.getComponent().getPackageName()) ? open(next) : activity;
 
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
                 Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class),
@@ -62,12 +69,10 @@ public class StartApp {
                 Thread.sleep(30);
             }
 
-            View decor = activity.getWindow().getDecorView();
-            decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 480, 800);
-            System.out.println("== screen " + activity.getClass().getName());
-            printText(decor);
+            View decor = printScreen(activity);
+            if (top != activity) {
+                decor = printScreen(top);
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("== dialog");
@@ -89,6 +94,22 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    private static View printScreen(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        System.out.println("== screen " + activity.getClass().getName());
+        printText(decor);
+        return decor;
     }
 
     private static void printText(View view) {

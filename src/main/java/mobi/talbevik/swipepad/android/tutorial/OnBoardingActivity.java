@@ -76,8 +76,9 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
         IntentFilter intentFilter = new IntentFilter("mobi.talbevik.swipepad.android.NOTICE_PAD_SHOWN");
         intentFilter.addAction("mobi.talbevik.swipepad.android.NOTICE_PAD_HIDEN");
         intentFilter.addAction("mobi.talbevik.swipepad.android.NOTICE_PAD_READY");
-        // This is unregistered in onDestroy. The broadcasts update the progress view and drive the
-        // move from the first swipe to the second.
+        // This is unregistered in onDestroy. The broadcasts update the progress view, turn a pad
+        // that is ready late red on the demo page, and drive the move from the first swipe to the
+        // second.
         registerReceiver(statusReceiver, intentFilter);
 
         tracker = FirebaseAnalytics.getInstance(this);
@@ -207,6 +208,9 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
                     findViewById(R.id.progress).setVisibility(View.INVISIBLE);
                 } catch (Exception ignored) {
                 }
+                // A pad started by onResume is ready only after the demo page asked it to turn red
+                if (isPageShowing(DemoFragment.class))
+                    sendBroadcast(new Intent("mobi.talbevik.swipepad.android.ACTION_TURN_RED").setPackage(getPackageName()));
             } else if (TextUtils.equals(action, "mobi.talbevik.swipepad.android.NOTICE_PAD_SHOWN")) {
                 // Only a pad shown while the first-swipe page is visible counts. The flag is never
                 // cleared, so once it is set, any later hide on that page advances.

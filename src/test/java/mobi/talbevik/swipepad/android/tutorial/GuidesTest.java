@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,13 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import mobi.talbevik.swipepad.android.Hosts;
 import mobi.talbevik.swipepad.android.MainActivity;
 import mobi.talbevik.swipepad.android.PadService;
 import mobi.talbevik.swipepad.android.R;
 import mobi.talbevik.swipepad.android.model.Prefs;
+import mobi.talbevik.swipepad.android.widget.RegionView;
 
 /** The tutorial and the onboarding of a first start. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,9 +88,19 @@ public class GuidesTest {
         assertEquals(2, pager.getCurrentItem());
         Intent start = padServiceStart();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
-        Robolectric.buildService(PadService.class, start).create();
+        // In a phone's order: the hotspots are added before the READY notice reaches the onboarding
+        Robolectric.buildService(PadService.class, start).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent("mobi.talbevik.swipepad.android.NOTICE_PAD_READY"));
         Hosts.idle(0);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress).getVisibility());
+        int hotspots = 0;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (window instanceof RegionView) {
+                assertEquals(0x99FF0000, ((ColorDrawable) window.getBackground()).getColor());
+                hotspots++;
+            }
+        }
+        assertTrue(hotspots > 0);
 
         pager.setCurrentItem(3);
         app.sendBroadcast(new Intent("mobi.talbevik.swipepad.android.NOTICE_PAD_SHOWN"));
