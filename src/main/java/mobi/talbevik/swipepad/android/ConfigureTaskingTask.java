@@ -21,7 +21,7 @@ final class ConfigureTaskingTask implements Runnable {
             IntentUtils.openInPlayStore(activity, "mobi.talbevik.swipepad.tasking.android", "navAddon");
         } else {
             // Locks the intent to the package that resolved it.
-            activity.startActivity(intent.setPackage(info.resolvePackageName));
+            activity.startActivity(intent.setPackage(info.activityInfo.packageName));
         }
     }
 }

@@ -21,7 +21,7 @@ final class ConfigureWidgetPadTask implements Runnable {
         if (info == null) {
             IntentUtils.openInPlayStore(activity, "com.calciumion.swipepad.addons.widgetpad", "navAddon");
         } else {
-            activity.startActivity(intent.setPackage(info.resolvePackageName));
+            activity.startActivity(intent.setPackage(info.activityInfo.packageName));
         }
     }
 }

@@ -16,6 +16,8 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 import mobi.talbevik.swipepad.android.model.LauncherItem;
 import mobi.talbevik.swipepad.android.model.ShortcutItem;
 import mobi.talbevik.swipepad.android.theme.ThemeManager;
@@ -92,10 +94,14 @@ public final class ContactPadAdapter extends CursorAdapter {
                 // contact photos are cached by contact id
                 Bitmap bitmap = (Bitmap) PadService.selectedId.get(contactId);
                 if (bitmap == null) {
-                    bitmap = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(
+                    InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(
                             context.getContentResolver(),
                             IntentUtils.contactsUri(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
-                                    contactId))));
+                                    contactId)));
+                    bitmap = BitmapFactory.decodeStream(photo);
+                    if (photo != null) {
+                        photo.close();
+                    }
                     // Null results are not cached, so a contact whose photo could not be decoded
                     // is tried again on the next bind.
                     if (bitmap != null) {

@@ -101,7 +101,9 @@ public class ContextPanelActivity extends TrackingListActivity {
 					}
 				}
 
-				targetPackage = toplevelActivity.getPackageName();
+				if (toplevelActivity != null) {
+					targetPackage = toplevelActivity.getPackageName();
+				}
 			}
 		}
 
@@ -121,13 +123,13 @@ public class ContextPanelActivity extends TrackingListActivity {
 			return;
 		}
 
-		appLabel = (String) appInfo.loadLabel(pm);
+		appLabel = appInfo.loadLabel(pm).toString();
 		titleView.setText(appLabel);
 		iconView.setImageDrawable(appInfo.loadIcon(pm));
 
-		String url = "http://appinfo.example/app.jsp?pname="
-				+ targetPackage + "&lang="
-				+ Locale.getDefault().getLanguage();
+		String url = "https://appinfo.example/app.jsp?pname="
+				+ Uri.encode(targetPackage) + "&lang="
+				+ Uri.encode(Locale.getDefault().getLanguage());
 		webView.loadUrl(url);
 	}
 

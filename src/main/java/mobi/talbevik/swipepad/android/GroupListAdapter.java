@@ -44,8 +44,10 @@ public final class GroupListAdapter extends BaseAdapter implements DragDropListe
      * reads this same list object.
      */
     public final synchronized void setGroups(List<LauncherItem> groups) {
-        this.groups.clear();
-        this.groups.addAll(groups);
+        synchronized (this.groups) {
+            this.groups.clear();
+            this.groups.addAll(groups);
+        }
         notifyDataSetChanged();
     }
 
@@ -115,6 +117,10 @@ public final class GroupListAdapter extends BaseAdapter implements DragDropListe
                     // set on the drawable.
                     title.setCompoundDrawables(null, icon, null, null);
                 }
+            } else {
+                // A recycled row may still carry another item's title and icon.
+                title.setText(null);
+                title.setCompoundDrawables(null, null, null, null);
             }
 
             // A recycled add cell may still carry the plus icon, so it is cleared here.

@@ -1,13 +1,14 @@
 package mobi.talbevik.swipepad.android;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.Settings;
 import android.text.TextUtils;
 import mobi.talbevik.swipepad.android.model.LauncherItem;
 
@@ -39,11 +40,10 @@ final class PadMessageHandler extends Handler {
 			// play sound
 			try {
 				MediaPlayer mp = MediaPlayer.create(service, R.raw.buttons2);
-				// The volume is the natural log of the setting, so the default of 1 gives 0, and a
-				// setting of e gives 1.
-				float volume = (float) Math.log(Settings.System
-						.getFloat(service.getContentResolver(), "volume_ring",
-								1));
+				// The volume is the ring volume's share of its maximum, from 0 to 1.
+				AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+				float volume = (float) audio.getStreamVolume(AudioManager.STREAM_RING)
+						/ audio.getStreamMaxVolume(AudioManager.STREAM_RING);
 				mp.setVolume(volume, volume);
 				mp.start();
 				// The listener releases the player once playback finishes, so each play makes and

@@ -625,7 +625,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
                 padParams.flags &= ~WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER;
             }
             wallpaperBackground = bgWallpaper;
-            padView.setBackgroundColor(wallpaperBackground ? 0 : 0xFF000000);
+            applyTheme();
             windowManager.updateViewLayout(padView, padParams);
         }
 
@@ -774,6 +774,8 @@ public final class PadService extends Service implements SensorEventListener, Vi
 
         // Stops the delayed blacklist poll from firing on a dead service.
         uiHandler.removeMessages(100);
+
+        backgroundThread.quit();
 
         super.onDestroy();
     }

@@ -120,6 +120,7 @@ public class PadServiceDialog extends BaseActivity implements DialogInterface.On
                         .setTitle(R.string.quick_start)
                         .setMessage(message.toString())
                         .setPositiveButton(android.R.string.ok, new DialogFinishListener(this))
+                        .setOnCancelListener(this)
                         .create();
             }
             default: return super.onCreateDialog(id);

@@ -31,6 +31,10 @@ final class TouchZoneManager {
 	 */
 	static int margin, inset, halfScreenHeight, bottomHeight, hotspotWidth,
 			hotspotHeight, cornerSize, cornerOffset;
+	/**
+	 * The hotspot size factor that applyTouchSettings last read; updateLayout keeps it.
+	 */
+	float factor = 1;
 
 	/**
 	 * Template that every zone copies: a translucent system alert window laid out over the whole
@@ -78,31 +82,31 @@ final class TouchZoneManager {
 		// update existing views
 		if (topLeftHalf != null)
 			windowManager.updateViewLayout(topLeftHalf, createParams(
-					marginBottom, margin, halfScreenHeight - marginBottom,
+					marginBottom, (int) (margin * factor), halfScreenHeight - marginBottom,
 					Gravity.LEFT | Gravity.TOP));
 		if (topRightHalf != null)
 			windowManager.updateViewLayout(topRightHalf, createParams(
-					marginBottom, margin, halfScreenHeight - marginBottom,
+					marginBottom, (int) (margin * factor), halfScreenHeight - marginBottom,
 					Gravity.RIGHT | Gravity.TOP));
 
 		if (bottomLeftHalf != null)
 			windowManager.updateViewLayout(bottomLeftHalf, createParams(
-					halfScreenHeight, margin, halfScreenHeight - cornerBottom,
+					halfScreenHeight, (int) (margin * factor), halfScreenHeight - cornerBottom,
 					Gravity.LEFT | Gravity.TOP));
 		if (bottomRightHalf != null)
 			windowManager.updateViewLayout(bottomRightHalf, createParams(
-					halfScreenHeight, margin, halfScreenHeight - cornerBottom,
+					halfScreenHeight, (int) (margin * factor), halfScreenHeight - cornerBottom,
 					Gravity.RIGHT | Gravity.TOP));
 
 		if (topLeft != null)
 			windowManager.updateViewLayout(
 					topLeft,
-					createParams(0, hotspotWidth, hotspotHeight,
+					createParams(0, hotspotWidth, (int) (hotspotHeight * factor),
 							Gravity.LEFT | Gravity.TOP, true));
 		if (topRight != null)
 			windowManager.updateViewLayout(
 					topRight,
-					createParams(0, hotspotWidth, hotspotHeight,
+					createParams(0, hotspotWidth, (int) (hotspotHeight * factor),
 							Gravity.RIGHT | Gravity.TOP, true));
 		// The bottom strip spans the width minus a corner and inset on each side; at 720 px wide
 		// and density 2 that is 720 - (42 + 14) * 2 = 608 px.
@@ -112,15 +116,15 @@ final class TouchZoneManager {
 					createParams(
 							0,
 							windowManager.getDefaultDisplay().getWidth()
-									- ((cornerSize + inset) * 2), bottomHeight,
+									- ((cornerSize + inset) * 2), (int) (bottomHeight * factor),
 							Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
 
 		if (bottomLeftCorner != null)
 			windowManager.updateViewLayout(bottomLeftCorner, createParams(0,
-					cornerSize, cornerOffset, Gravity.LEFT | Gravity.BOTTOM));
+					cornerSize, (int) (cornerOffset * factor), Gravity.LEFT | Gravity.BOTTOM));
 		if (bottomRightCorner != null)
 			windowManager.updateViewLayout(bottomRightCorner, createParams(0,
-					cornerSize, cornerOffset, Gravity.RIGHT | Gravity.BOTTOM));
+					cornerSize, (int) (cornerOffset * factor), Gravity.RIGHT | Gravity.BOTTOM));
 	}
 
 	/**
@@ -137,7 +141,7 @@ final class TouchZoneManager {
 
 		// The hotspot size factor scales each zone's thickness; a missing or unparsable value
 		// leaves it at 1.
-		float factor = 1;
+		factor = 1;
 		try {
 			factor = Float
 					.parseFloat(settings

@@ -2,11 +2,13 @@ package mobi.talbevik.swipepad.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Settings;
@@ -88,6 +90,21 @@ public class AppsTest {
                 new String[] { BRAVO.getPackageName() }, null);
         assertEquals(0, rows.getCount());
         rows.close();
+
+        // a row whose stored intent does not parse gets no context menu
+        ContentValues broken = new ContentValues();
+        broken.put("title", "Broken");
+        broken.put("titleCapital", "BROKEN");
+        broken.put("intent", "#Intent;S.x;end");
+        app.getContentResolver().insert(AppsContract.CONTENT_URI, broken);
+        assertTrue(Hosts.waitUntil(() -> recent.getChildCount() == 4));
+        View unparsed = null;
+        for (int i = 0; i < recent.getChildCount(); i++) {
+            if (recent.getChildAt(i).getTag() == null) {
+                unparsed = recent.getChildAt(i);
+            }
+        }
+        assertFalse(recent.showContextMenuForChild(unparsed));
     }
 
     @Test
@@ -103,12 +120,17 @@ public class AppsTest {
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(expected[position], started.getAction());
         }
-        assertEquals("http://appinfo.example/app.jsp?pname=com.example.alpha&lang=en", shadowOf(panel.webView).getLastLoadedUrl());
+        assertEquals("https://appinfo.example/app.jsp?pname=com.example.alpha&lang=en", shadowOf(panel.webView).getLastLoadedUrl());
 
         ContextPanelActivity unknown = Robolectric.buildActivity(ContextPanelActivity.class,
                 new Intent(open).putExtra("swipepad.context.EXTRA_PACKAGENAME", "com.example.none")).setup().get();
         assertTrue(unknown.isFinishing());
         assertEquals("Cannot find com.example.none", ShadowToast.getTextOfLatestToast());
+
+        // without the extra, and no other task listed, the panel has no app to show
+        ContextPanelActivity noTask = Robolectric.buildActivity(ContextPanelActivity.class,
+                new Intent("swipepad.context.ACTION_OPEN_CONTEXTPANEL")).setup().get();
+        assertTrue(noTask.isFinishing());
     }
 
     @Test

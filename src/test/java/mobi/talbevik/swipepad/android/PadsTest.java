@@ -25,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -110,6 +111,14 @@ public class PadsTest {
         assertTrue(Hosts.waitUntil(() -> Hosts.count(FavoritesContract.CONTENT_URI, "_id=" + second + " AND position=0") == 1));
         assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "_id=" + first + " AND position=1"));
 
+        // a cancelled drag ends there: a later move without a long press moves nothing
+        long third = editor.pads.get(2).id;
+        editor.gridView.onItemLongClick(editor.gridView, editor.gridView.getChildAt(2), 2, third);
+        touch(editor.gridView, 2, MotionEvent.ACTION_CANCEL);
+        Hosts.idle(100);
+        touch(editor.gridView, 3, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+        assertEquals(third, editor.pads.get(2).id);
+
         ShadowAlertDialog.reset();
         openEditor();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -194,6 +203,24 @@ public class PadsTest {
         enterAndSave(" ");
         assertEquals("Title missing", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "_id=" + group + " AND title='Games'"));
+
+        // a pinned item drawn into another item's recycled row shows neither its title nor its icon
+        ContentValues pinned = new ContentValues();
+        pinned.put("container", -1000 - group);
+        pinned.put("title", "Notes");
+        pinned.put("flags", 1);
+        pinned.put("itemType", 0);
+        pinned.put("position", 2);
+        pinned.put("intent", new Intent(Intent.ACTION_MAIN).setComponent(NOTES).toUri(0));
+        app.getContentResolver().insert(FavoritesContract.CONTENT_URI, pinned);
+        ListAdapter groupItems = editor.gridView.getAdapter();
+        assertTrue(Hosts.waitUntil(() -> groupItems.getCount() == 4));
+        View row = groupItems.getView(0, null, editor.gridView);
+        TextView label = (TextView) row.findViewById(android.R.id.text1);
+        assertEquals("Mail", label.getText().toString());
+        groupItems.getView(2, row, editor.gridView);
+        assertEquals("", label.getText().toString());
+        assertNull(label.getCompoundDrawables()[1]);
     }
 
     @Test
@@ -254,11 +281,16 @@ public class PadsTest {
     /** Long-presses a cell and drags it on to another, as a finger does. */
     private static void drag(DragDropGridView grid, int from, int to) {
         grid.onItemLongClick(grid, grid.getChildAt(from), from, grid.getAdapter().getItemId(from));
+        touch(grid, to, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+    }
+
+    /** Sends the touch actions at the middle of the cell at position to. */
+    private static void touch(DragDropGridView grid, int to, int... actions) {
         View target = grid.getChildAt(to);
         float x = target.getLeft() + target.getWidth() / 2f;
         float y = target.getTop() + target.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+        for (int action : actions) {
             MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
             grid.onTouch(grid, event);
             event.recycle();

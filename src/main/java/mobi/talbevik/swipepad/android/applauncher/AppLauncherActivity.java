@@ -143,9 +143,7 @@ public class AppLauncherActivity
 			String query = intent.getStringExtra(SearchManager.QUERY);
 			trackEvent("AllApps", "Search", query);
 			try {
-				// The search query is inserted without encoding; reserved characters in it can
-				// change the market URI.
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q="+ query +"&c=apps"))
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q="+ Uri.encode(query) +"&c=apps"))
 						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
 								| Intent.FLAG_ACTIVITY_NEW_TASK));
 			} catch(Exception e ) {
@@ -203,6 +201,11 @@ public class AppLauncherActivity
 			// Context menus only come from grid items; the tag is a LauncherEntry, or null if the
 			// row's intent did not parse.
 			LauncherEntry info = (LauncherEntry) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.getTag();
+			if (info == null) {
+				// no app to act on, so no menu is shown
+				menu.clear();
+				return;
+			}
 			menu.setHeaderTitle(info.title);
 			trackEvent("AllApps", "CreateContext", info.intent.getComponent().getPackageName());
 		}

@@ -82,9 +82,10 @@ public final class BitmapScaler {
 					targetWidth = (int) (targetHeight * ratio);
 				}
 	
-				// Opaque drawables can use RGB_565, but the letterbox margins are then black, not
-				// transparent.
-				Bitmap.Config c = drawable.getOpacity() != PixelFormat.OPAQUE ?
+				// Opaque drawables that fill the bitmap can use RGB_565; letterbox margins need alpha
+				// to stay transparent.
+				Bitmap.Config c = drawable.getOpacity() != PixelFormat.OPAQUE
+						|| targetWidth != BitmapScaler.targetWidth || targetHeight != BitmapScaler.targetHeight ?
 						Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
 				final Bitmap bitmap = Bitmap.createBitmap(BitmapScaler.targetWidth, BitmapScaler.targetHeight, c);
 				final Canvas canvas = BitmapScaler.canvas;

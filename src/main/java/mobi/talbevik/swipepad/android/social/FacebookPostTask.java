@@ -3,6 +3,11 @@ package mobi.talbevik.swipepad.android.social;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
+
+import org.json.JSONException;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -31,9 +36,16 @@ final class FacebookPostTask extends ProgressTask {
 
         String response = null;
         try {
-            // Any network failure leaves the response null, which the result step reads as
-            // failure.
-            response = activity.facebook.request("me/feed", params, "POST");
+            // Any network failure or rejected post leaves the response null, which the result step
+            // reads as failure. A rejected post comes back as an error body, which parseJson throws
+            // on.
+            String body = activity.facebook.request("me/feed", params, "POST");
+            Util.parseJson(body);
+            response = body;
+        } catch (FacebookError e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (MalformedURLException e) {

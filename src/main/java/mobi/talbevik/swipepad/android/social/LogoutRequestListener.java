@@ -8,7 +8,8 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 
 /**
- * Only a completed logout refreshes the list; every failure callback is left empty.
+ * Every outcome refreshes the list, because the saved keys are cleared before the logout request
+ * ends.
  */
 final class LogoutRequestListener implements AsyncFacebookRunner.RequestListener {
     final FacebookLogoutListener parent;
@@ -18,15 +19,19 @@ final class LogoutRequestListener implements AsyncFacebookRunner.RequestListener
     }
 
     public final void onMalformedURLException(MalformedURLException e, Object state) {
+        parent.activity.refreshHandler.sendEmptyMessage(0);
     }
 
     public final void onIOException(IOException e, Object state) {
+        parent.activity.refreshHandler.sendEmptyMessage(0);
     }
 
     public final void onFileNotFoundException(FileNotFoundException e, Object state) {
+        parent.activity.refreshHandler.sendEmptyMessage(0);
     }
 
     public final void onFacebookError(FacebookError e, Object state) {
+        parent.activity.refreshHandler.sendEmptyMessage(0);
     }
 
     @Override

@@ -141,14 +141,17 @@ public class DragDropGridView extends GridView
             final int numChildren = this.getChildCount();
 
             switch (event.getAction()) {
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (dropListener != null) {
                         // Reports true when the item ended up in a different position than where
                         // it was picked.
                         dropListener.onStateChanged(dragPosition != pickedPosition);
                     }
+                    // A cancelled gesture ends the drag but is no long press.
                     if ((dragPosition == pickedPosition)
-                            && (longClickListener != null)) {
+                            && (longClickListener != null)
+                            && (event.getAction() == MotionEvent.ACTION_UP)) {
                         longClickListener.onItemLongClick(pickedParent,
                                 pickedView,
                                 pickedPosition,

@@ -223,6 +223,7 @@ public class Switch
     public void setTextOn(CharSequence textOn)
     {
         this.textOn = textOn;
+        textOnLayout = null;
         requestLayout();
     }
 
@@ -240,6 +241,7 @@ public class Switch
     public void setTextOff(CharSequence textOff)
     {
         this.textOff = textOff;
+        textOffLayout = null;
         requestLayout();
     }
 
@@ -255,7 +257,7 @@ public class Switch
         int heightSize =
             MeasureSpec.getSize(heightMeasureSpec);
 
-        // Layouts are built once, from the text and paint current at the first measure.
+        // Layouts are built at the first measure and again after the text changes.
         if (textOnLayout == null)
         {
             textOnLayout = makeLayout(textOn);

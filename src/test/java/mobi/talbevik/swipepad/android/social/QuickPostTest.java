@@ -11,8 +11,11 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+
+import com.facebook.android.Facebook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +44,7 @@ public class QuickPostTest {
         assertEquals(app.getString(R.string.add_twitter_account), rowText(post, 1));
         assertEquals(app.getString(R.string.add_facebook_account), rowText(post, 2));
 
-        app.getSharedPreferences("social.QuickPostActivity", 0).edit()
-                .putString("fb_access_token", "token").putLong("fb_access_expires", System.currentTimeMillis() + 86400000L)
-                .putString("fb_username", "Bob").commit();
+        saveFacebookSession();
         post = open();
         assertEquals(app.getString(R.string.post_as_format, "Bob"), rowText(post, 0));
         assertEquals(app.getString(R.string.tweet_as_format, "alice"), rowText(post, 1));
@@ -81,6 +82,26 @@ public class QuickPostTest {
         assertTrue(Hosts.waitUntil(() -> !progress.isShowing()));
         assertEquals(1, post.selected.size());
         assertFalse(post.isFinishing());
+
+        // a Facebook post that the server answers with an error is no post either
+        saveFacebookSession();
+        QuickPostActivity rejected = open();
+        rejected.facebook = new Facebook("app") {
+            @Override
+            public String request(String graphPath, Bundle params, String httpMethod) {
+                return "{\"error\":{\"message\":\"Error validating access token\",\"type\":\"OAuthException\"}}";
+            }
+        };
+        rejected.facebook.setAccessToken("token");
+        rejected.facebook.setAccessExpires(System.currentTimeMillis() + 86400000L);
+        clickRow(rejected, 0);
+        assertTrue(rejected.selected.contains(QuickPostActivity.facebookOption));
+        rejected.messageEdit.setText("hello");
+        rejected.post(null);
+        Dialog posting = ShadowDialog.getLatestDialog();
+        assertTrue(Hosts.waitUntil(() -> !posting.isShowing()));
+        assertEquals(1, rejected.selected.size());
+        assertFalse(rejected.isFinishing());
     }
 
     @Test
@@ -118,6 +139,12 @@ public class QuickPostTest {
         Intent action = new Intent("swipepad.social.ACTION_QUICK_UPDATE");
         assertEquals(QuickPostActivity.class.getName(), app.getPackageManager().resolveActivity(action, 0).activityInfo.name);
         return Robolectric.buildActivity(QuickPostActivity.class, action).setup().get();
+    }
+
+    private void saveFacebookSession() {
+        app.getSharedPreferences("social.QuickPostActivity", 0).edit()
+                .putString("fb_access_token", "token").putLong("fb_access_expires", System.currentTimeMillis() + 86400000L)
+                .putString("fb_username", "Bob").commit();
     }
 
     private void addTwitterAccount(String name) {
