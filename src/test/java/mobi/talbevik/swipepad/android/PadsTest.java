@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -242,8 +243,31 @@ public class PadsTest {
         assertTrue(Hosts.waitUntil(restore::isFinishing));
         Cursor pad = app.getContentResolver().query(PadsContract.CONTENT_URI, null, "key='container' AND title='Work'", null, null);
         assertTrue(pad.moveToFirst());
-        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "title='Mail' AND container=" + pad.getLong(pad.getColumnIndex("_id"))));
+        long restoredWork = pad.getLong(pad.getColumnIndex("_id"));
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "title='Mail' AND container=" + restoredWork));
         pad.close();
+
+        // pads that took each other's names since the backup get their own cells back
+        long games = insertPad("Games");
+        insertCell(games, "Notes");
+        BackupActivity again = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        assertTrue(Hosts.waitUntil(again::isFinishing));
+        renamePad(restoredWork, "Games");
+        renamePad(games, "Work");
+        restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
+        clickPositive();
+        assertTrue(Hosts.waitUntil(restore::isFinishing));
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "title='Mail' AND container=" + games));
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "title='Notes' AND container=" + restoredWork));
+
+        // a backup from a newer version is not restored
+        SQLiteDatabase newer = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        newer.setVersion(8);
+        newer.close();
+        restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
+        clickPositive();
+        assertTrue(Hosts.waitUntil(restore::isFinishing));
+        assertEquals(app.getString(R.string.restore_failed), ShadowToast.getTextOfLatestToast());
 
         assertTrue(file.delete());
         restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
@@ -330,6 +354,12 @@ public class PadsTest {
         values.put("key", "container");
         values.put("title", title);
         return Long.parseLong(app.getContentResolver().insert(PadsContract.CONTENT_URI, values).getLastPathSegment());
+    }
+
+    private void renamePad(long id, String title) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        app.getContentResolver().update(PadsContract.getPairUri(id, true), values, null, null);
     }
 
     private void insertCell(long container, String title) {

@@ -62,7 +62,7 @@ final class RestoreTask extends AsyncTask<Object, Object, String> {
 					.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
 			if (backupDb.getVersion() > launcherDb.getVersion()) {
 				// restore from newer version not supported
-				return null;
+				return activity.getString(R.string.restore_failed);
 			}
 			HashMap<String,ContainerEntry> containers
 			= new HashMap<String,ContainerEntry>();
@@ -122,7 +122,10 @@ final class RestoreTask extends AsyncTask<Object, Object, String> {
 						&& entry.containerId != entry.backupId) {
 					values = new ContentValues();
 					values.put("container", entry.containerId);
-					launcherDb.update("favorites", values, "container=" + entry.backupId, null);
+					// Rows are picked by their container in the backup, so a row that an earlier
+					// entry moved is not moved again.
+					launcherDb.update("favorites", values, "_id IN (SELECT _id FROM backup.favorites WHERE container=?)",
+							new String[] { String.valueOf(entry.backupId) });
 				}
 			}
 
@@ -135,6 +138,9 @@ final class RestoreTask extends AsyncTask<Object, Object, String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (backupDb != null && backupDb.isOpen()) {
+				backupDb.close();
+			}
 			if (launcherDb != null) {
 				if (launcherDb.inTransaction()) {
 					launcherDb.endTransaction();

@@ -111,19 +111,17 @@ public final class AppDbSync {
         boolean changed = false;
 		final ArrayList<ContentValues> inserts = new ArrayList<ContentValues>();
 		while (i > 0 || j > 0) {
-			// Deletion is chosen when it is no worse than the other moves. Once j reaches 0, only
-			// deletions are left.
+			// Deletion is chosen when it lies on a cheapest path, then insertion. Once j reaches 0,
+			// only deletions are left.
 			if ((i > 0) && (j < 1 ||
-					matrix[i - 1][j] <= matrix[i - 1][j - 1] &&
-					matrix[i - 1][j] <= matrix[i][j - 1])) {
+					matrix[i - 1][j] + 1 == matrix[i][j])) {
 				// erase
 				contentResolver.delete(AppsContract.getItemUri(Long.parseLong(dbMap.get(i - 1).split(":")[1])), null, null);
 				if (listener != null) listener.onProgress(maxProgress, progress);
                 i--;
 				progress++;
 			} else if ((j > 0) && (i < 1 ||
-					matrix[i][j - 1] <= matrix[i - 1][j - 1] &&
-					matrix[i][j - 1] <= matrix[i - 1][j])) {
+					matrix[i][j - 1] + 1 == matrix[i][j])) {
 				// insert
 				final String[] componentNames = activityMap.get(j - 1).split(",");
 				collectActivityValues(context, componentNames[0], componentNames[1], inserts);
@@ -248,9 +246,8 @@ public final class AppDbSync {
                     }
                 }
 
-                // An activity whose label is not a String fails this cast and is skipped by the
-                // catch below, together with any other per-activity failure.
-                final String title = (String) resolveInfo.loadLabel(manager);
+                // Any per-activity failure skips the activity in the catch below.
+                final String title = resolveInfo.loadLabel(manager).toString();
 
 				values[idx] = new ContentValues();
 				values[idx].put("title", title);

@@ -127,6 +127,9 @@ final class LauncherDbHelper extends SQLiteOpenHelper {
             return converted;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return false;
     }
 
@@ -264,7 +267,9 @@ final class LauncherDbHelper extends SQLiteOpenHelper {
 
         if (version == 4) {
             try {
-                db.execSQL("ALTER TABLE favorites ADD COLUMN packageName TEXT;");
+                // The table rebuilt from version 1 already has the column.
+                if (oldVersion >= 2)
+                    db.execSQL("ALTER TABLE favorites ADD COLUMN packageName TEXT;");
                 version = 5;
             } catch (Exception ex) {
                 // do nothing

@@ -135,7 +135,8 @@ public final class Prefs {
                     }
                 }
                 item.isHidden = true;
-                item.hasCustomIcon = true;
+                // Only a decoded bitmap can be written back as the custom icon.
+                item.hasCustomIcon = item.icon instanceof BitmapIconDrawable;
                 break;
 
             default:

@@ -156,4 +156,17 @@ public class LauncherProviderTest {
         index.close();
         db.close();
     }
+
+    @Test
+    public void versionOneDatabaseIsUpgradedKeepingItsRows() {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("launcher.db"), null);
+        db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY,title TEXT,intent TEXT,container INTEGER,"
+                + "itemType INTEGER,iconType INTEGER,iconPackage TEXT,iconResource TEXT,icon BLOB,displayMode INTEGER,"
+                + "empty INTEGER)");
+        db.execSQL("INSERT INTO favorites (title, container, empty) VALUES ('kept', 5, 0)");
+        db.setVersion(1);
+        db.close();
+
+        assertEquals(1, Hosts.count(FavoritesContract.CONTENT_URI, "title='kept' AND flags=0"));
+    }
 }
