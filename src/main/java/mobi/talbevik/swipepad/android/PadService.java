@@ -52,6 +52,9 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -242,8 +245,8 @@ public final class PadService extends Service implements SensorEventListener, Vi
      */
     static void sendAnalyticsEvent(PadService service, String category, String action, String label) {
         try {
-            ((SwipePad) service.getApplication()).getTracker().a(
-                    new com.google.android.gms.analytics.d().a(category).b(action).c(label).a());
+            ((SwipePad) service.getApplication()).getTracker().send(
+                    new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
         } catch (Exception e) {
         }
     }
@@ -370,9 +373,9 @@ public final class PadService extends Service implements SensorEventListener, Vi
 
     private void sendAnalyticsScreen(String screenName) {
         try {
-            com.google.android.gms.analytics.Tracker tracker = ((SwipePad) getApplication()).getTracker();
-            tracker.a("&cd", screenName);
-            tracker.a(new com.google.android.gms.analytics.c().a());
+            Tracker tracker = ((SwipePad) getApplication()).getTracker();
+            tracker.set("&cd", screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
         }
     }

@@ -12,7 +12,7 @@ public class SwipePad extends Application {
     synchronized public final Tracker getTracker() {
         if (tracker == null) {
             tracker = GoogleAnalytics.getInstance(this).newTracker("UA-00000000-0");
-            tracker.a(true);
+            tracker.enableExceptionReporting(true);
         }
         return tracker;
     }

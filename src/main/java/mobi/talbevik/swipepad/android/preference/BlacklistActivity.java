@@ -3,6 +3,8 @@ package mobi.talbevik.swipepad.android.preference;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import mobi.talbevik.swipepad.android.R;
 import mobi.talbevik.swipepad.android.SwipePad;
 
@@ -23,12 +25,12 @@ public class BlacklistActivity extends PreferenceBaseActivity {
 		// Each toggle is also reported to the analytics tracker, and any error from the tracker is
 		// ignored so the setting change itself still goes through.
 		try {
-			((SwipePad) getApplication()).getTracker().a(
-					new com.google.android.gms.analytics.d()
-					.a("Blacklist")
-					.b("Toggle")
-					.c(key)
-					.a());
+			((SwipePad) getApplication()).getTracker().send(
+					new HitBuilders.EventBuilder()
+					.setCategory("Blacklist")
+					.setAction("Toggle")
+					.setLabel(key)
+					.build());
 		} catch (Exception e) {}
 	}
 }

@@ -2,6 +2,9 @@ package mobi.talbevik.swipepad.android.widget;
 
 import android.app.Activity;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import mobi.talbevik.swipepad.android.SwipePad;
 
 public class TrackingActivity extends Activity {
@@ -12,14 +15,13 @@ public class TrackingActivity extends Activity {
      */
     public final void trackEvent(String category, String action, String label) {
         try {
-            com.google.android.gms.analytics.Tracker tracker =
-                    ((SwipePad) getApplication()).getTracker();
-            tracker.a(
-                    new com.google.android.gms.analytics.d()
-                            .a(category)
-                            .b(action)
-                            .c(label)
-                            .a());
+            Tracker tracker = ((SwipePad) getApplication()).getTracker();
+            tracker.send(
+                    new HitBuilders.EventBuilder()
+                            .setCategory(category)
+                            .setAction(action)
+                            .setLabel(label)
+                            .build());
         } catch (Exception e) {
             // analytics failures are ignored
         }

@@ -2,6 +2,9 @@ package mobi.talbevik.swipepad.android.widget;
 
 import android.app.ListActivity;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import mobi.talbevik.swipepad.android.SwipePad;
 
 public class TrackingListActivity extends ListActivity {
@@ -12,12 +15,11 @@ public class TrackingListActivity extends ListActivity {
      */
     public final void trackScreen(String screenName) {
         try {
-            com.google.android.gms.analytics.Tracker tracker =
-                    ((SwipePad) getApplication()).getTracker();
+            Tracker tracker = ((SwipePad) getApplication()).getTracker();
             // The name stays on the tracker after this call, so later hits from the same tracker
             // also carry it.
-            tracker.a("&cd", screenName);
-            tracker.a(new com.google.android.gms.analytics.c().a());
+            tracker.set("&cd", screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             // analytics failures are ignored
         }
@@ -29,14 +31,13 @@ public class TrackingListActivity extends ListActivity {
      */
     public final void trackEvent(String category, String action, String label) {
         try {
-            com.google.android.gms.analytics.Tracker tracker =
-                    ((SwipePad) getApplication()).getTracker();
-            tracker.a(
-                    new com.google.android.gms.analytics.d()
-                            .a(category)
-                            .b(action)
-                            .c(label)
-                            .a());
+            Tracker tracker = ((SwipePad) getApplication()).getTracker();
+            tracker.send(
+                    new HitBuilders.EventBuilder()
+                            .setCategory(category)
+                            .setAction(action)
+                            .setLabel(label)
+                            .build());
         } catch (Exception e) {
             // analytics failures are ignored
         }
