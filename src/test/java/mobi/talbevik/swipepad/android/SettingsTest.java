@@ -21,6 +21,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.View;
 import android.widget.SeekBar;
 
 import java.util.List;
@@ -110,7 +111,9 @@ public class SettingsTest {
 
         Preference theme = open(LookFeelActivity.class, R.string.look_feel).findPreference("key_theme");
         ThemeSelectorActivity selector = Robolectric.buildActivity(ThemeSelectorActivity.class, theme.getIntent()).setup().get();
-        assertTrue(Hosts.waitUntil(() -> selector.getListAdapter().getCount() == 2));
+        // The load task fills the list on its own thread; the click waits for its onPostExecute.
+        assertTrue(Hosts.waitUntil(() -> selector.findViewById(R.id.progress).getVisibility() == View.GONE));
+        assertEquals(2, selector.getListAdapter().getCount());
         selector.getListView().performItemClick(null, 1, 1);
         assertEquals("com.example.theme", Prefs.getPairValue(app, "selectedTheme"));
         Robolectric.buildService(PadService.class).create().startCommand(0, 1);
