@@ -5,6 +5,8 @@ import android.app.Application;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
+import timber.log.Timber;
+
 public class SwipePad extends Application {
     /**
      * Synchronized so that concurrent callers create only one tracker.
@@ -28,6 +30,6 @@ public class SwipePad extends Application {
             e.printStackTrace();
         }
 
-        b.a.a_2.a(new b.a.c());
+        Timber.plant(new Timber.DebugTree());
     }
 }

@@ -8,6 +8,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import timber.log.Timber;
+
 import mobi.talbevik.swipepad.android.usage.AppUsageHelper;
 
 /**
@@ -76,7 +78,7 @@ public class UsageStatsPermissionMonitorService extends IntentService {
                 if (TextUtils.equals(returnTo.getAction(), "swipepad.context.ACTION_OPEN_CONTEXTPANEL")) {
                     try {
                         String lastApp = (String) AppUsageHelper.getRecentPackageNames(this, 3).get(2);
-                        c.a.a_2.a("");
+                        Timber.d("");
                         returnTo.putExtra("swipepad.context.EXTRA_PACKAGENAME", lastApp);
                     } catch (Exception e) {
                         Toast.makeText(this, "Error detecting running app",

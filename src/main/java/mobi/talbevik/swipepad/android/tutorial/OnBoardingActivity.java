@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import timber.log.Timber;
 
 import mobi.talbevik.swipepad.android.DrawOverPermissionMonitorService;
 import mobi.talbevik.swipepad.android.MainActivity;
@@ -92,7 +93,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
         try {
             unregisterReceiver(statusReceiver);
         } catch (Exception e) {
-            c.a.a_2.a(e);
+            Timber.w(e);
         }
         super.onDestroy();
     }
@@ -264,7 +265,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
             try {
                 fragment = (Fragment) fragmentClasses[position].newInstance();
             } catch (Exception e) {
-                c.a.a_2.a(e);
+                Timber.w(e);
             }
             return fragment;
         }
