@@ -996,7 +996,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
             if (minPriority) {
                 noti = new Notification(getNotificationIcon(), showTicker ? contentText : null, 0);
             } else {
-                noti = new PadService$TopNotification(getNotificationIcon(), showTicker ? contentText : null,
+                noti = new TopNotification(getNotificationIcon(), showTicker ? contentText : null,
                         transparentIndicator);
             }
 

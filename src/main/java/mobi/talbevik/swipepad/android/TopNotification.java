@@ -9,11 +9,11 @@ import android.os.Build;
  * Notification that pins itself high in the list through an extreme timestamp and can show an
  * empty status icon.
  */
-class PadService$TopNotification
+class TopNotification
 extends Notification {
    boolean emptyIcon = false;
 
-   public PadService$TopNotification(int icon, CharSequence tickerText, boolean emptyIcon) {
+   public TopNotification(int icon, CharSequence tickerText, boolean emptyIcon) {
       // Long.MAX_VALUE keeps it sorted as the newest entry.
       super(icon, tickerText, Long.MAX_VALUE);
       this.emptyIcon = emptyIcon;
