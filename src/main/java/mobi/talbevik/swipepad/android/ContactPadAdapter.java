@@ -46,7 +46,7 @@ public final class ContactPadAdapter extends CursorAdapter {
         super.onContentChanged();
         // Calling trimToSize(-1) empties the shared photo cache, so changed contact photos are
         // reloaded.
-        PadService.selectedId.trimToSize(-1);
+        PadService.contactPhotos.trimToSize(-1);
     }
 
     int labelPosition = 1, maxCount = 12;
@@ -92,7 +92,7 @@ public final class ContactPadAdapter extends CursorAdapter {
         if (photoId > 0L) {
             try {
                 // contact photos are cached by contact id
-                Bitmap bitmap = (Bitmap) PadService.selectedId.get(contactId);
+                Bitmap bitmap = (Bitmap) PadService.contactPhotos.get(contactId);
                 if (bitmap == null) {
                     InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(
                             context.getContentResolver(),
@@ -105,7 +105,7 @@ public final class ContactPadAdapter extends CursorAdapter {
                     // Null results are not cached, so a contact whose photo could not be decoded
                     // is tried again on the next bind.
                     if (bitmap != null) {
-                        PadService.selectedId.put(Long.valueOf(contactId), bitmap);
+                        PadService.contactPhotos.put(Long.valueOf(contactId), bitmap);
                     }
                 }
                 // If decoding or conversion throws, drawable stays null and the default icon is

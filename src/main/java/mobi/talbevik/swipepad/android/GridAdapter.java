@@ -157,20 +157,20 @@ public final class GridAdapter extends ArrayAdapter<LauncherItem> {
 			if (portal.empty) {
 				PortalView.applyDrawable(
 						portal.portalBackground,
-						ThemeManager.getInstance(context).getDrawable2(context,
+						ThemeManager.getInstance(context).getDrawable(context,
 								"swipepad_portal_ring_empty_selector", R.drawable.portal_selector_editor));
 				PortalView.applyDrawable(
 						portal,
-						ThemeManager.getInstance(context).getDrawable2(context,
+						ThemeManager.getInstance(context).getDrawable(context,
 								"swipepad_portal_rect_empty_selector", 0));
 			} else {
 				PortalView.applyDrawable(
 						portal.portalBackground,
-						ThemeManager.getInstance(context).getDrawable2(context,
+						ThemeManager.getInstance(context).getDrawable(context,
 								"swipepad_portal_ring_selector", R.drawable.portal_selector_editor));
 				PortalView.applyDrawable(
 						portal,
-						ThemeManager.getInstance(context).getDrawable2(context,
+						ThemeManager.getInstance(context).getDrawable(context,
 								"swipepad_portal_rect_selector", 0));
 			}
 		}

@@ -85,7 +85,7 @@ public final class GroupListAdapter extends BaseAdapter implements DragDropListe
         final ThemeManager theme = ThemeManager.getInstance(context);
         // The add cell shows only the themed plus icon, and the title is hidden.
         if (position == groups.size()) {
-            imgAdd.setImageDrawable(theme.getDrawable2(context,
+            imgAdd.setImageDrawable(theme.getDrawable(context,
                     "swipepad_group_icon_add", R.drawable.ic_action_add));
             imgAdd.setVisibility(View.VISIBLE);
             title.setVisibility(View.INVISIBLE);
@@ -137,24 +137,24 @@ public final class GroupListAdapter extends BaseAdapter implements DragDropListe
     }
 
     @Override
-    public final synchronized void onPositionChanged(int position, int position2) {
-        if (position == position2) {
+    public final synchronized void onPositionChanged(int oldPosition, int newPosition) {
+        if (oldPosition == newPosition) {
             return;
         }
 
         // The list is locked so a running PositionSaveTask never sees a half-moved list.
         synchronized (groups) {
-            final LauncherItem removing = groups.remove(position);
-            groups.add(position2, removing);
+            final LauncherItem removing = groups.remove(oldPosition);
+            groups.add(newPosition, removing);
         }
 
         notifyDataSetChanged();
     }
 
     @Override
-    public final void onStateChanged(boolean dropped) {
-        // Positions are written only when a drag ends in a drop.
-        if (dropped) {
+    public final void onStateChanged(boolean moved) {
+        // Positions are written only when a drag ends with the item moved.
+        if (moved) {
             new PositionSaveTask(this).execute();
         }
     }

@@ -24,12 +24,12 @@ final class PadEditorHandler extends Handler {
 			// Shake every portal icon with a random start offset
 			int nChild = activity.gridView.getChildCount();
 			for (int i = 0; i < nChild; i++) {
-				Animation sister = AnimationUtils.loadAnimation(activity, R.anim.shake);
+				Animation shake = AnimationUtils.loadAnimation(activity, R.anim.shake);
 				// A random offset of 0 to 99 ms keeps the icons from shaking in step.
-				sister.setStartOffset((long) (100 * Math.random()));
-				sister.setRepeatCount(Animation.INFINITE);
+				shake.setStartOffset((long) (100 * Math.random()));
+				shake.setRepeatCount(Animation.INFINITE);
 				activity.gridView.getChildAt(i).findViewById(R.id.iconPortal)
-						.startAnimation(sister);
+						.startAnimation(shake);
 			}
 			break;
 		}

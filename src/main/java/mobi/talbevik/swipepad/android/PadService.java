@@ -95,7 +95,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
     /**
      * Contact photos by contact id; emptied on create and destroy.
      */
-    public static final ObservableValue<Long> selectedId = new ObservableValue<Long>();
+    public static final ObservableValue<Long> contactPhotos = new ObservableValue<Long>();
 
     /**
      * Column order matters: the contact pad adapters receive cursors built with exactly this
@@ -414,7 +414,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
 
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
-        selectedId.trimToSize(-1);
+        contactPhotos.trimToSize(-1);
 
         {
             final ViewConfiguration viewConfiguration = ViewConfiguration.get(this);
@@ -721,7 +721,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
 
         stopForeground(true);
 
-        selectedId.trimToSize(-1);
+        contactPhotos.trimToSize(-1);
 
         if (padView != null) {
             windowManager.removeView(padView);
@@ -1086,7 +1086,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
         } else {
             // get background drawable with opacity
             Drawable bgDrawable = theme
-                    .getDrawable2(this, "swipepad_pad_background", R.drawable.black);
+                    .getDrawable(this, "swipepad_pad_background", R.drawable.black);
 
             int opacity = IntentUtils.getBackgroundTransparency(this);
             // The stored value is a transparency, so it is inverted to an alpha; e.g. 55 becomes
@@ -1105,7 +1105,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
             padGrid.setVerticalSpacing(spacing);
             padGrid.setHorizontalSpacing(spacing);
 
-            Drawable gridBackgroundDrawable = theme.getDrawable2(this, "swipepad_pad_grid_background", 0);
+            Drawable gridBackgroundDrawable = theme.getDrawable(this, "swipepad_pad_grid_background", 0);
             padGrid.setBackgroundDrawable(gridBackgroundDrawable);
 
             ListAdapter adapter = padGrid.getAdapter();
@@ -1683,20 +1683,20 @@ public final class PadService extends Service implements SensorEventListener, Vi
 
                             // set new selection
                             if (hoveredIndex >= 0 && hoveredIndex < padGrid.getChildCount()) {
-                                PortalView dup = (PortalView) padGrid.getChildAt(hoveredIndex);
+                                PortalView selection = (PortalView) padGrid.getChildAt(hoveredIndex);
 
-                                if (dup != null) {
+                                if (selection != null) {
                                     // Empty, locked or animating cells get status 2 instead of
                                     // launchable status 1.
-                                    if (dup.getTag() == null || dup.empty || dup.isAnimating()) {
-                                        dup.setStatus(2);
+                                    if (selection.getTag() == null || selection.empty || selection.isAnimating()) {
+                                        selection.setStatus(2);
                                     } else {
-                                        dup.setStatus(1);
+                                        selection.setStatus(1);
 
-                                        if (!dup.isAnimating() && !uiHandler.hasMessages(231, dup)) {
+                                        if (!selection.isAnimating() && !uiHandler.hasMessages(231, selection)) {
                                             uiHandler.removeMessages(231);
                                             uiHandler.sendMessageDelayed(uiHandler.obtainMessage(
-                                                    231, dup), 2500);
+                                                    231, selection), 2500);
                                         }
                                     }
                                 }

@@ -97,9 +97,9 @@ public class SummaryService extends IntentService {
 				v.put("text1", sub.getString("title"));
 				v.put("text2", pname);
 				v.put("text4", sub.getString("tag"));
-				JSONObject sub2 = sub.optJSONObject("json");
-				if (sub2 != null)
-					v.put("text5", sub2.toString());
+				JSONObject json = sub.optJSONObject("json");
+				if (json != null)
+					v.put("text5", json.toString());
 
 				// web link
 				v.put("text3", sub.getString("weblink"));

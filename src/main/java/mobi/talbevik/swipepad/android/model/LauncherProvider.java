@@ -26,20 +26,20 @@ public class LauncherProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri url) {
-		SqlArguments url2 = new SqlArguments(url, null, null);
-		return TextUtils.isEmpty(url2.where) ?
-				"vnd.android.cursor.dir/" + url2.table :
-				"vnd.android.cursor.item/" + url2.table;
+		SqlArguments args = new SqlArguments(url, null, null);
+		return TextUtils.isEmpty(args.where) ?
+				"vnd.android.cursor.dir/" + args.table :
+				"vnd.android.cursor.item/" + args.table;
 	}
 
 	@Override
 	public Cursor query(Uri url, String[] projection, String selection,
 			String[] selectionArgs, String orderBy) {
-		SqlArguments url2 = new SqlArguments(url, selection, selectionArgs);
+		SqlArguments args = new SqlArguments(url, selection, selectionArgs);
 		SQLiteQueryBuilder sqb = new SQLiteQueryBuilder();
-		sqb.setTables(url2.table);
+		sqb.setTables(args.table);
 		Cursor cursor = sqb.query(openHelper.getWritableDatabase(), projection,
-				url2.where, url2.args,
+				args.where, args.args,
 				url.getQueryParameter("groupby"),
 				url.getQueryParameter("having"),
 				orderBy, url.getQueryParameter("limit"));
@@ -49,13 +49,13 @@ public class LauncherProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri url, ContentValues values) {
-		SqlArguments url2 = new SqlArguments(url);
+		SqlArguments args = new SqlArguments(url);
 		Uri out = null;
 		long rowId = -1;
-		if (values != null && !"generics".equals(url2.table)) {
+		if (values != null && !"generics".equals(args.table)) {
 			values.put("modifiedDate", System.currentTimeMillis());
 		}
-		rowId = openHelper.getWritableDatabase().insert(url2.table, null, values);
+		rowId = openHelper.getWritableDatabase().insert(args.table, null, values);
 		if (rowId > 0) {
 			out = ContentUris.withAppendedId(url, rowId);
 			notifyChange(out);
@@ -65,12 +65,12 @@ public class LauncherProvider extends ContentProvider {
 
 	@Override
 	public int bulkInsert(Uri url, ContentValues[] values) {
-		SqlArguments url2 = new SqlArguments(url);
+		SqlArguments args = new SqlArguments(url);
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
 			for (int i = 0, len = values.length; i < len; ++i) {
-				if (db.insert(url2.table, null, values[i]) < 0) return 0;
+				if (db.insert(args.table, null, values[i]) < 0) return 0;
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -82,8 +82,8 @@ public class LauncherProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri url, String selection, String[] selectionArgs) {
-		SqlArguments url2 = new SqlArguments(url, selection, selectionArgs);
-		int result = openHelper.getWritableDatabase().delete(url2.table, url2.where, url2.args);
+		SqlArguments args = new SqlArguments(url, selection, selectionArgs);
+		int result = openHelper.getWritableDatabase().delete(args.table, args.where, args.args);
 		if (result > 0) notifyChange(url);
 		return result;
 	}
@@ -91,12 +91,12 @@ public class LauncherProvider extends ContentProvider {
 	@Override
 	public int update(Uri url, ContentValues values, String selection,
 			String[] selectionArgs) {
-		SqlArguments url2 = new SqlArguments(url, selection, selectionArgs);
-		if (values != null && !"generics".equals(url2.table)) {
+		SqlArguments args = new SqlArguments(url, selection, selectionArgs);
+		if (values != null && !"generics".equals(args.table)) {
 			values.put("modifiedDate", System.currentTimeMillis());
 		}
-		int result = openHelper.getWritableDatabase().update(url2.table, values,
-				url2.where, url2.args);
+		int result = openHelper.getWritableDatabase().update(args.table, values,
+				args.where, args.args);
 		if (result > 0) notifyChange(url);
 		return result;
 	}

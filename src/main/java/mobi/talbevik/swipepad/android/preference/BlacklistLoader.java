@@ -9,11 +9,11 @@ import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import mobi.talbevik.swipepad.android.R;
@@ -25,75 +25,68 @@ import mobi.talbevik.swipepad.android.R;
 final class BlacklistLoader extends AsyncTask {
 
 	final BlacklistActivity activity;
-	BlacklistLoader(BlacklistActivity blacklistactivity) {
-		super();
-		activity = blacklistactivity;
+	BlacklistLoader(BlacklistActivity activity) {
+		this.activity = activity;
 	}
 
-	protected final Object doInBackground(Object aobj[]) {
-		PreferenceScreen preferencescreen = activity.getPreferenceManager().createPreferenceScreen(activity);
-		PackageManager packagemanager = activity.getPackageManager();
-		List list = packagemanager.queryIntentActivities((new Intent("android.intent.action.MAIN")).addCategory("android.intent.category.LAUNCHER"), 0);
+	protected final Object doInBackground(Object[] params) {
+		PreferenceScreen screen = activity.getPreferenceManager().createPreferenceScreen(activity);
+		PackageManager packageManager = activity.getPackageManager();
+		List<ResolveInfo> launchers = packageManager.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
 		// Keying by package name merges the launcher entries of one app into a single checkbox.
-		HashMap hashmap = new HashMap();
-		ResolveInfo resolveinfo;
-		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-			resolveinfo = (ResolveInfo) iterator.next();
-			if (TextUtils.equals(activity.getPackageName(), resolveinfo.activityInfo.applicationInfo.packageName)) {
+		HashMap<String, ApplicationInfo> apps = new HashMap<String, ApplicationInfo>();
+		for (ResolveInfo launcher : launchers) {
+			if (TextUtils.equals(activity.getPackageName(), launcher.activityInfo.applicationInfo.packageName)) {
 				continue;
 			}
-			hashmap.put(resolveinfo.activityInfo.applicationInfo.packageName, resolveinfo.activityInfo.applicationInfo);
+			apps.put(launcher.activityInfo.applicationInfo.packageName, launcher.activityInfo.applicationInfo);
 		}
 
-		ArrayList arraylist = new ArrayList(hashmap.size());
-		ApplicationInfo applicationinfo;
-		for (Iterator iterator1 = hashmap.values().iterator(); iterator1.hasNext();) {
-			applicationinfo = (ApplicationInfo) iterator1.next();
-			CheckBoxPreference checkboxpreference;
+		ArrayList<CheckBoxPreference> checkboxes = new ArrayList<CheckBoxPreference>(apps.size());
+		for (ApplicationInfo app : apps.values()) {
+			CheckBoxPreference checkbox;
 			// Icons are only set from API 11 up and only for the first 256 entries; later entries
 			// get a title only.
-			if (Build.VERSION.SDK_INT >= 11 && arraylist.size() < 256) {
-				checkboxpreference = new CheckBoxPreference(activity);
-				checkboxpreference.setKey(BlacklistLoader.blacklistKey(applicationinfo));
-				checkboxpreference.setTitle(applicationinfo.loadLabel(packagemanager));
-				checkboxpreference.setIcon(applicationinfo.loadIcon(packagemanager));
-				arraylist.add(checkboxpreference);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && checkboxes.size() < 256) {
+				checkbox = new CheckBoxPreference(activity);
+				checkbox.setKey(BlacklistLoader.blacklistKey(app));
+				checkbox.setTitle(app.loadLabel(packageManager));
+				checkbox.setIcon(app.loadIcon(packageManager));
+				checkboxes.add(checkbox);
 				continue;
 			}
 
-			checkboxpreference = new CheckBoxPreference(activity);
-			checkboxpreference.setKey(BlacklistLoader.blacklistKey(applicationinfo));
-			checkboxpreference.setTitle(applicationinfo.loadLabel(packagemanager));
-			arraylist.add(checkboxpreference);
+			checkbox = new CheckBoxPreference(activity);
+			checkbox.setKey(BlacklistLoader.blacklistKey(app));
+			checkbox.setTitle(app.loadLabel(packageManager));
+			checkboxes.add(checkbox);
 		}
 
 
 		// Entries are sorted by lowercase title so the list reads in alphabetical order.
-		Collections.sort(arraylist, new TitleComparator(this));
-		CheckBoxPreference preference;
-		for (Iterator iterator2 = arraylist.iterator(); iterator2.hasNext(); preferencescreen.addPreference(preference)) {
-			preference = (CheckBoxPreference) iterator2.next();
+		Collections.sort(checkboxes, new TitleComparator(this));
+		for (CheckBoxPreference checkbox : checkboxes) {
+			screen.addPreference(checkbox);
 		}
 
-		return preferencescreen;
+		return screen;
 	}
 
-	protected final void onPostExecute(Object obj) {
-		PreferenceScreen preferencescreen = (PreferenceScreen) obj;
-		activity.setPreferenceScreen(preferencescreen);
-		activity.findViewById(R.id.progress).setVisibility(8);
+	protected final void onPostExecute(Object result) {
+		activity.setPreferenceScreen((PreferenceScreen) result);
+		activity.findViewById(R.id.progress).setVisibility(View.GONE);
 	}
 
 	protected final void onPreExecute() {
-		activity.findViewById(R.id.progress).setVisibility(0);
+		activity.findViewById(R.id.progress).setVisibility(View.VISIBLE);
 	}
 
 	/**
 	 * The key "blacklist/" plus the package name is the preference key that stores whether the app
 	 * is blacklisted.
 	 */
-	private static String blacklistKey(ApplicationInfo applicationinfo) {
-		return (new StringBuilder("blacklist/")).append(applicationinfo.packageName).toString();
+	private static String blacklistKey(ApplicationInfo app) {
+		return "blacklist/" + app.packageName;
 	}
 
 

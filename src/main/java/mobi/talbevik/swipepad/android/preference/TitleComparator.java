@@ -4,20 +4,17 @@ import android.preference.CheckBoxPreference;
 
 import java.util.Comparator;
 
-final class TitleComparator implements Comparator {
+final class TitleComparator implements Comparator<CheckBoxPreference> {
 	final BlacklistLoader loader;
 
-	TitleComparator(BlacklistLoader blacklistloader) {
-		super();
-		loader = blacklistloader;
+	TitleComparator(BlacklistLoader loader) {
+		this.loader = loader;
 	}
 
 	/**
 	 * Compares titles with case ignored, and throws if either title is null.
 	 */
-	public final int compare(Object obj, Object obj1) {
-		CheckBoxPreference checkboxpreference = (CheckBoxPreference) obj;
-		CheckBoxPreference checkboxpreference1 = (CheckBoxPreference) obj1;
-		return checkboxpreference.getTitle().toString().toLowerCase().compareTo(checkboxpreference1.getTitle().toString().toLowerCase());
+	public final int compare(CheckBoxPreference first, CheckBoxPreference second) {
+		return first.getTitle().toString().toLowerCase().compareTo(second.getTitle().toString().toLowerCase());
 	}
 }

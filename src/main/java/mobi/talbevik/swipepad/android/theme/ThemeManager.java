@@ -89,13 +89,13 @@ public final class ThemeManager {
 	 */
 	private Drawable drawable(Context context, String name) {
 		int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-		return getDrawable2(context, name, id);
+		return getDrawable(context, name, id);
 	}
 
 	/**
 	 * The theme's drawable of that name, else the app's drawable defaultResId; null when that is 0.
 	 */
-	public final Drawable getDrawable2(Context context, String name, int defaultResId) {
+	public final Drawable getDrawable(Context context, String name, int defaultResId) {
 		int id = themeId(name, "drawable");
 		if (id != 0) {
 			return resources.getDrawable(id);

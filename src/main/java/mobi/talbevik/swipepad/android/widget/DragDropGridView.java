@@ -180,8 +180,8 @@ public class DragDropGridView extends GridView
                     final int firstVisible = this.getFirstVisiblePosition();
 
                     for (int i = 0; i < numChildren; i++) {
-                        final View view2 = getChildAt(i);
-                        view2.getGlobalVisibleRect(rect);
+                        final View child = getChildAt(i);
+                        child.getGlobalVisibleRect(rect);
                         final int top = rect.top - parentRect.top;
                         final int left = rect.left - parentRect.left;
 

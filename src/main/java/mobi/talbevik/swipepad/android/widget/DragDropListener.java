@@ -9,5 +9,5 @@ public interface DragDropListener
     /**
      * Reports the end of a drag: true when the item was dropped at another position.
      */
-    void onStateChanged(boolean dragging);
+    void onStateChanged(boolean moved);
 }

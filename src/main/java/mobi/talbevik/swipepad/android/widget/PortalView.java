@@ -74,21 +74,21 @@ public final class PortalView extends RelativeLayout {
 				switch (status) {
 				case 1:
 					portalBackground.setBackgroundDrawable(ThemeManager
-							.getInstance(getContext()).getDrawable2(
+							.getInstance(getContext()).getDrawable(
 									getContext(),
 									"swipepad_portal_ring_hover",
 									R.drawable.portal_oval_hover));
 					setBackgroundDrawable(ThemeManager.getInstance(getContext())
-							.getDrawable2(getContext(),
+							.getDrawable(getContext(),
 									"swipepad_portal_rect_hover", 0));
 					break;
 				case 2:
 					portalBackground.setBackgroundDrawable(ThemeManager
-							.getInstance(getContext()).getDrawable2(
+							.getInstance(getContext()).getDrawable(
 									getContext(), "swipepad_portal_ring_hold",
 									R.drawable.portal_oval_hold));
 					setBackgroundDrawable(ThemeManager.getInstance(getContext())
-							.getDrawable2(getContext(),
+							.getDrawable(getContext(),
 									"swipepad_portal_rect_hold", 0));
 					break;
 				default:
@@ -128,13 +128,13 @@ public final class PortalView extends RelativeLayout {
 		Context context = getContext();
 		if (empty) {
 			portalBackground.setImageDrawable(ThemeManager.getInstance(context)
-					.getDrawable2(context, "swipepad_portal_ring_empty",
+					.getDrawable(context, "swipepad_portal_ring_empty",
 							R.drawable.portal_empty_inset));
 			setBackgroundDrawable(ThemeManager.getInstance(context)
 					.portalRectEmpty(context));
 		} else {
 			portalBackground.setImageDrawable(ThemeManager.getInstance(context)
-					.getDrawable2(context, "swipepad_portal_ring",
+					.getDrawable(context, "swipepad_portal_ring",
 							R.drawable.portal_ring_inner_holo));
 			setBackgroundDrawable(ThemeManager.getInstance(context).portalRect(
 					context));

@@ -26,7 +26,7 @@ public final class RotatingIndicator
     public final void applyTheme(Context c)
     {
         ThemeManager tm = ThemeManager.getInstance(c);
-        cursorDrawable = tm.getDrawable2(c, "swipepad_pad_cursor", R.drawable.spin);
+        cursorDrawable = tm.getDrawable(c, "swipepad_pad_cursor", R.drawable.spin);
         cursorRadius = tm.getDimen(c, "swipepad_pad_cursor_radius", R.dimen.cursor_radius);
         Integer pv = (Integer)tm.values.get("swipepad_pad_cursor_period"); 
         period = Math.max(0, pv == null ? 1200 : pv);
