@@ -92,7 +92,7 @@ public final class ContactPadAdapter extends CursorAdapter {
         if (photoId > 0L) {
             try {
                 // contact photos are cached by contact id
-                Bitmap bitmap = (Bitmap) PadService.contactPhotos.get(contactId);
+                Bitmap bitmap = PadService.contactPhotos.get(contactId);
                 if (bitmap == null) {
                     InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(
                             context.getContentResolver(),

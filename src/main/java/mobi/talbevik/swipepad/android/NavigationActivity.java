@@ -15,7 +15,7 @@ import mobi.talbevik.swipepad.android.widget.TrackedListActivity;
  */
 public abstract class NavigationActivity extends TrackedListActivity {
 
-	protected final ArrayList items = new ArrayList();
+	protected final ArrayList<MenuEntry> items = new ArrayList<MenuEntry>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public abstract class NavigationActivity extends TrackedListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
 		// A SectionEntry row has neither an intent nor an action, so a click on it does nothing.
-		final MenuEntry item = (MenuEntry) items.get(position);
+		final MenuEntry item = items.get(position);
 
 		// an item either opens an activity or runs an action
 		if (item.intent != null)

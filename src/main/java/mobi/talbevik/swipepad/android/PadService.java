@@ -1357,7 +1357,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
                                 Object tag = cell.getTag();
 
                                 if (tag != null) {
-                                    if (tag instanceof LauncherItem == false) {
+                                    if (!(tag instanceof LauncherItem)) {
                                         break;
                                     }
 
@@ -1418,12 +1418,10 @@ public final class PadService extends Service implements SensorEventListener, Vi
                                                 windowManager.addView(groupPanel, groupParams);
                                             }
 
-                                            LauncherItem item2 = (LauncherItem) cell.getTag();
+                                            groupTitle.setText(item.launcherInfo.title);
+                                            groupTitle.setTag(item);
 
-                                            groupTitle.setText(item2.launcherInfo.title);
-                                            groupTitle.setTag(item2);
-
-                                            int count = populateGroupGrid(this, groupGrid, item2.id, item2.launcherInfo.title.toString());
+                                            int count = populateGroupGrid(this, groupGrid, item.id, item.launcherInfo.title.toString());
                                             int cellsPerRow, minNumCells;
                                             int rows;
                                             int cols;
@@ -1468,7 +1466,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
                                             }
 
                                             try {
-                                                sendAnalyticsScreen("/group/" + item2.launcherInfo.title);
+                                                sendAnalyticsScreen("/group/" + item.launcherInfo.title);
                                             } catch (Exception ex) {
                                             }
                                         } else {

@@ -105,7 +105,6 @@ public class SummaryService extends IntentService {
 				v.put("text3", sub.getString("weblink"));
 
 				// icon blob
-				getApplicationContext();
 				v.put("blob1", NetworkHelper.download(sub.getString("iconUrl")));
 
 				vlist.add(v);

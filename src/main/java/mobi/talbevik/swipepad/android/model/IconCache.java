@@ -10,7 +10,7 @@ import mobi.talbevik.swipepad.android.widget.BoundedCache;
  * Drawable cache that is given a bound of 96 entries. Entries are detached from their view
  * callbacks when removed.
  */
-public final class IconCache extends BoundedCache {
+public final class IconCache extends BoundedCache<String, Drawable> {
 	@Override
 	protected final void onEntryRemoved(Object object) {
 		Drawable drawable = (Drawable) object;

@@ -11,7 +11,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 
 import java.text.Collator;
 
@@ -54,7 +53,7 @@ public final class Prefs {
         item = new ShortcutItem();
         ActivityInfo info = resolveInfo.activityInfo;
         String uri = intent.toUri(0);
-        item.icon = (Drawable) iconCache.get(uri);
+        item.icon = iconCache.get(uri);
         if (item.icon == null) {
             item.icon = BitmapScaler.scaleDrawable(info.loadIcon(pm), context);
             iconCache.put(uri, item.icon);
@@ -94,7 +93,7 @@ public final class Prefs {
 
                 // The lookup is keyed by intent URI, not by resource, so a cached icon wins even
                 // if this row names a different resource.
-                item.icon = (Drawable) iconCache.get(intentUri);
+                item.icon = iconCache.get(intentUri);
 
                 if (item.icon == null) {
                     try {
@@ -120,7 +119,7 @@ public final class Prefs {
                 break;
 
             case 1:
-                item.icon = (Drawable) iconCache.get(intentUri);
+                item.icon = iconCache.get(intentUri);
 
                 if (item.icon == null) {
                     try {

@@ -16,7 +16,7 @@ public class BlacklistActivity extends PreferenceBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.title_blacklist);
-		new BlacklistLoader(this).execute(new Void[0]);
+		new BlacklistLoader(this).execute();
 	}
 
 	@Override

@@ -33,8 +33,7 @@ public class LookFeelActivity extends PreferenceBaseActivity implements DialogIn
 		// removed.
 		if (!getIntent().getBooleanExtra("swipepad.EXTRA_PAIDUSER", false)) {
 			PreferenceGroup category = (PreferenceGroup) findPreference("cat_pads");
-			Preference pref;
-			pref = findPreference(getString(R.string.key_bg_wallpaper));
+			Preference pref = findPreference(getString(R.string.key_bg_wallpaper));
 			category.removePreference(pref);
 		}
 

@@ -22,8 +22,6 @@ final class ThemeSummaryObserver extends ContentObserver {
 
     @Override
     public final void onChange(boolean selfChange) {
-    	final LookFeelActivity activity = this.activity;
-    	
         String pkgName = Prefs.getPairValue(activity, "selectedIconpack");
         Preference p = activity.findPreference("key_iconpack");
         // An empty or missing package name means the default choice is in use.
@@ -38,7 +36,7 @@ final class ThemeSummaryObserver extends ContentObserver {
                // The chosen package is no longer installed, so the stale choice is dropped and the
                // default is shown.
                Prefs.deletePairValue(activity, "selectedIconpack");                  
-               p.setSummary(R.string.defaultsel);;
+               p.setSummary(R.string.defaultsel);
             }
         }
 
@@ -53,7 +51,7 @@ final class ThemeSummaryObserver extends ContentObserver {
                 p.setSummary(label);
             } catch (PackageManager.NameNotFoundException e) {
                Prefs.deletePairValue(activity, "selectedTheme");                  
-               p.setSummary(R.string.defaultsel);;
+               p.setSummary(R.string.defaultsel);
             }
         }
     }

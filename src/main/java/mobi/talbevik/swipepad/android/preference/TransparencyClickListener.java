@@ -23,8 +23,6 @@ final class TransparencyClickListener implements Preference.OnPreferenceClickLis
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-    	final LookFeelActivity activity = this.activity;
-    	
         final int percent = IntentUtils.getBackgroundTransparency(activity);
         final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_sizefactor, null);
 

@@ -18,7 +18,7 @@ final class FacebookAuthListener implements Facebook.DialogListener {
 
     @Override
     public void onComplete(Bundle values) {
-        new FacebookSaveAccountTask(activity).execute(new String[0]);
+        new FacebookSaveAccountTask(activity).execute();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class TwitterLoginActivity extends TrackingActivity implements DialogInte
             progressDialog.show();
 
         // The request token is fetched off the main thread, and the web page is driven from there.
-        new TwitterRequestTokenTask(this).execute(new String[0]);
+        new TwitterRequestTokenTask(this).execute();
     }
 
     @Override

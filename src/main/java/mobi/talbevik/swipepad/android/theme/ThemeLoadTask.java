@@ -22,7 +22,6 @@ final class ThemeLoadTask extends AsyncTask {
 	final ThemeSelectorActivity activity;
 	
 	ThemeLoadTask(final ThemeSelectorActivity activity) {
-		super();
 		this.activity = activity;
 	}
 

@@ -13,7 +13,6 @@ final class CursorHandler
 {
     CursorHandler(RotatingIndicator cursor)
     {
-        super();
         this.cursor = cursor;
     }
 

@@ -3,7 +3,7 @@ package mobi.talbevik.swipepad.android.widget;
 import android.graphics.Bitmap;
 
 public final class ObservableValue<K>
-    extends BoundedCache
+    extends BoundedCache<K, Bitmap>
 {
     public ObservableValue()
     {
