@@ -151,7 +151,7 @@ public class ContextPanelActivity extends TrackingListActivity {
 			trackEvent("Context", "Details", targetPackage);
 			break;
 		case 3:
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				IntentUtils.openAppSettings(this, targetPackage);
 				trackEvent("Context", "Force Close", targetPackage);
 			} else {

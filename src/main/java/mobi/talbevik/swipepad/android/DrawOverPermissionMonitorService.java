@@ -15,7 +15,7 @@ import mobi.talbevik.swipepad.android.tutorial.OnBoardingActivity;
  * Polls in the background for the DRAW_OVERLAY permission granted in the system
  * settings and re-enters the application once it has been granted.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class DrawOverPermissionMonitorService extends IntentService {
     private static String returnToExtra = "EXTRA_RETURN_TO";
 
@@ -35,7 +35,7 @@ public class DrawOverPermissionMonitorService extends IntentService {
     public static boolean hasDrawOverPermission(Context context) {
         // Before API 23 the overlay permission is granted at install time, so no runtime check
         // exists.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 

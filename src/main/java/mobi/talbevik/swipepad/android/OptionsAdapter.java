@@ -57,7 +57,7 @@ public final class OptionsAdapter extends BaseAdapter {
                         R.drawable.ic_launcher_widgets), 2,
                 res.getText(R.string.category_addons)));
         // The keypad entry is only offered on API level 9 and above.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             items.add(new OptionItem("Keypad S", res.getDrawable(R.drawable.ic_launcher_keypads),
                     3,
                     res.getText(R.string.category_addons)));

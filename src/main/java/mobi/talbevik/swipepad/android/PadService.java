@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -436,7 +437,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
             padParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-                    (Build.VERSION.SDK_INT >= 11 ? WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED : 0)
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED : 0)
                             | WindowManager.LayoutParams.FLAG_DITHER
                             | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                             | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -468,7 +469,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
             indicatorParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-                    (Build.VERSION.SDK_INT >= 11 ? WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED : 0)
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED : 0)
                             | WindowManager.LayoutParams.FLAG_DITHER
                             | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                             | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -1005,7 +1006,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
             CharSequence contentTitle = getString(R.string.app_name);
             noti.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 noti.priority = minPriority ? Notification.PRIORITY_MIN : Notification.PRIORITY_DEFAULT;
             }
 
@@ -1082,7 +1083,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
         final ThemeManager theme = ThemeManager.getInstance(this);
 
         if (wallpaperBackground) {
-            padView.setBackgroundColor(0x0);
+            padView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             // get background drawable with opacity
             Drawable bgDrawable = theme
@@ -1165,7 +1166,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
     public final boolean onTouch(View view, MotionEvent event) {
         // While the keyguard blocks input, touches are refused so nothing launches over the lock
         // screen.
-        if (Build.VERSION.SDK_INT > 13 && keyguardManager.inKeyguardRestrictedInputMode()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && keyguardManager.inKeyguardRestrictedInputMode()) {
             // do not touch things when keyguard active
             return false;
         }
@@ -1377,7 +1378,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
                                                 groupParams = new WindowManager.LayoutParams(
                                                         (int) (320 * displayMetrics.density),
                                                         WindowManager.LayoutParams.WRAP_CONTENT,
-                                                        WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, (Build.VERSION.SDK_INT >= 11 ? WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+                                                        WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                                                                 : 0) | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
                                                 groupParams.gravity = Gravity.TOP | Gravity.LEFT;
 
@@ -1874,7 +1875,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
 
             if (service != null) {
                 Method collapse = service.getClass().getMethod(
-                        Build.VERSION.SDK_INT <= 16 ? "collapse" : "collapsePanels");
+                        Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN ? "collapse" : "collapsePanels");
                 collapse.invoke(service);
             }
         } catch (Exception e) {

@@ -25,8 +25,8 @@ extends Notification {
       // set to an extreme value for sort order.
       this.when = 0;
       super.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-      if (Build.VERSION.SDK_INT < 14) {
-         this.when = Build.VERSION.SDK_INT >= 9 ? Long.MIN_VALUE : Long.MAX_VALUE;
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+         this.when = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Long.MIN_VALUE : Long.MAX_VALUE;
       }
 
       // With emptyIcon set, the status bar icon is replaced by the empty drawable.

@@ -421,7 +421,7 @@ final class TouchZoneManager {
 		params.copyFrom(baseParams);
 		// On API levels above 13 the over-status-bar zones use the error window type instead of
 		// the alert type.
-		if (overStatusBar && Build.VERSION.SDK_INT > 13)
+		if (overStatusBar && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 			params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 		params.width = width;
 		params.height = height;

@@ -3,6 +3,7 @@ package mobi.talbevik.swipepad.android;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 final class UpdateReminderListener implements DialogInterface.OnClickListener {
     final UpdateCheckTask updateTask;
@@ -26,7 +27,7 @@ final class UpdateReminderListener implements DialogInterface.OnClickListener {
 
         // remind again in one week
         updateTask.activity.prefs.edit().putLong("mobi.talbevik.swipepad.android.PREF_UPDATE_REMIND_AFTER",
-                System.currentTimeMillis() + 604800000L).apply();
+                System.currentTimeMillis() + DateUtils.WEEK_IN_MILLIS).apply();
         dialog.dismiss();
     }
 }

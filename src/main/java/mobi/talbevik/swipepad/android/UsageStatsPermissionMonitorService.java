@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -17,7 +18,7 @@ import mobi.talbevik.swipepad.android.usage.AppUsageHelper;
  * This service continuously queries for the permission and returns back to swipe-pad
  * when the permission has been granted
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class UsageStatsPermissionMonitorService extends IntentService {
 
     public static String EXTRA_RETURN_TO =

@@ -256,7 +256,7 @@ public final class AppDbSync {
 
                 long modifiedDate = System.currentTimeMillis();
 				// lastUpdateTime exists only above API level 8.
-				if (Build.VERSION.SDK_INT > 8 && packageInfo != null) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && packageInfo != null) {
 				    try {
                         modifiedDate = packageInfo.lastUpdateTime;
                     } catch (Exception e) {

@@ -39,7 +39,7 @@ public class LookFeelActivity extends PreferenceBaseActivity implements DialogIn
 
 		// Below API 16 the minimum-priority option is removed; from API 16 up the
 		// transparent-indicator option is removed instead, so only one of the two ever shows.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			PreferenceGroup category = (PreferenceGroup) findPreference("cat_statusbar");
 			Preference pref = findPreference(getText(R.string.key_minpriority));
 			category.removePreference(pref);

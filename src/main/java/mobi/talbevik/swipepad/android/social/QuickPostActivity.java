@@ -57,7 +57,7 @@ public class QuickPostActivity extends TrackingListActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quickpost);
 
-        prefs = getPreferences(0);
+        prefs = getPreferences(MODE_PRIVATE);
 
         // Restores a saved Facebook session; a missing token or a zero expiry leaves the defaults
         // in place.

@@ -3,6 +3,7 @@ package mobi.talbevik.swipepad.android.tutorial;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -54,7 +55,7 @@ public class TutorialActvity extends TrackingActivity
 		
 		webView = (WebView) findViewById(R.id.webview);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		webView.setBackgroundColor(0xff000000);
+		webView.setBackgroundColor(Color.BLACK);
 		webView.setWebViewClient(new TutorialWebViewClient(this));
 		findViewById(R.id.btnGoVideo).setOnClickListener(this);
 		findViewById(R.id.btnGetThem).setOnClickListener(this);
