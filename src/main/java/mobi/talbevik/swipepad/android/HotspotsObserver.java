@@ -19,7 +19,7 @@ final class HotspotsObserver extends ContentObserver {
 
     @Override
     public final void onChange(boolean selfChange) {
-        // The hotspot index i is also the key passed to Prefs.getHotspot.
+        // The hotspot index i is also the region passed to Prefs.getRegionValue.
         for (int i = 0; i < activity.hotspots.length; i++) {
             activity.hotspots[i].loadItem(activity, Prefs.getRegionValue(activity, i));
         }

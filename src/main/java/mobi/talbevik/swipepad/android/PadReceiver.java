@@ -29,7 +29,8 @@ public class PadReceiver extends BroadcastReceiver {
                 }
             // clear icon cache
             } else if (TextUtils.equals(action, "mobi.talbevik.swipepad.android.ACTION_CLEAN_ICON_CACHE")) {
-                // The extra may be absent, in which case null is passed through to cleanIconCache.
+                // The extra may be absent, in which case null is passed to removeMatching, which then
+                // clears the whole cache.
                 Prefs.iconCache.removeMatching(intent.getStringExtra("mobi.talbevik.swipepad.android.EXTRA_CONTAINS"));
             }
         } catch (Exception e) {

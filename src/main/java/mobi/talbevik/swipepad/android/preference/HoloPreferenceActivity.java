@@ -15,7 +15,7 @@ import mobi.talbevik.swipepad.android.widget.TrackedPreferenceActivity;
 
 /**
  * Preference screen with its own title bar; tapping the title closes it, and checkbox and list
- * values are mirrored into SettingsStore.
+ * values are mirrored into Prefs.
  */
 public abstract class HoloPreferenceActivity
 	extends TrackedPreferenceActivity

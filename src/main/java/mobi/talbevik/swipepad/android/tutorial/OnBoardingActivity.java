@@ -46,8 +46,8 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
         super.onCreate(savedInstanceState);
 
         String key_enable_swipepad = getString(R.string.key_enable_swipepad);
-        // The enabled flag is written both to the default preferences and to SettingsStore, under
-        // the same key.
+        // The enabled flag is written both to the default preferences and to Prefs, under the same
+        // key.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(key_enable_swipepad, true).apply();
         Prefs.putPairValue(this, key_enable_swipepad, "true");
 
