@@ -117,17 +117,17 @@ public final class GridAdapter extends ArrayAdapter<LauncherItem> {
 				// An icon pack is used only when the context provides one; otherwise the
 				// shortcut's own icon is kept.
 				if (getContext() instanceof HasIconPack) {
-					HasIconPack portalIcon = (HasIconPack) getContext();
-					if (portalIcon.getIconPack() != null) {
+					HasIconPack iconPackHost = (HasIconPack) getContext();
+					if (iconPackHost.getIconPack() != null) {
 						try {
 							String component;
 							// With no shortcut intent, the item's own component names the icon.
 							if (portalInfo.intent == null) {
 								component = pad.component.flattenToString();
-								icon = portalIcon.getIconPack().getIconDrawable(getContext(), component);
+								icon = iconPackHost.getIconPack().getIconDrawable(getContext(), component);
 							} else {
 								component = portalInfo.intent.getComponent().flattenToString();
-								icon = portalIcon.getIconPack().getIconDrawable(getContext(), component);
+								icon = iconPackHost.getIconPack().getIconDrawable(getContext(), component);
 							}
 						} catch (Exception e) {
 							icon = null;

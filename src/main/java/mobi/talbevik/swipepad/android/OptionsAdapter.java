@@ -120,7 +120,7 @@ public final class OptionsAdapter extends BaseAdapter {
                     }
                 } catch (Exception e) {
                     addon.setText(item.subtitle);
-                    addon.setVisibility(addon.VISIBLE);
+                    addon.setVisibility(View.VISIBLE);
                 }
                 break;
 
@@ -138,9 +138,9 @@ public final class OptionsAdapter extends BaseAdapter {
                 if (item.subtitle != null && item.subtitle.length() > 0) {
                     addon.setBackgroundColor(res.getColor(R.color.promoted));
                     addon.setText(item.subtitle);
-                    addon.setVisibility(addon.VISIBLE);
+                    addon.setVisibility(View.VISIBLE);
                 } else {
-                    addon.setVisibility(addon.INVISIBLE);
+                    addon.setVisibility(View.INVISIBLE);
                 }
                 break;
         }

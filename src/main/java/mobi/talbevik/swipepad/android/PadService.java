@@ -124,7 +124,7 @@ public final class PadService extends Service implements SensorEventListener, Vi
     TextView groupTitle;
     DragDropGridView groupGrid;
 
-    GridAdapter excludedAdapter;
+    GridAdapter recentTasksAdapter;
 
     Cursor frequentCursor;
     ContactPadAdapter frequentAdapter;
@@ -673,8 +673,8 @@ public final class PadService extends Service implements SensorEventListener, Vi
             recentAdapter.setLabelPosition(labelPosition);
         }
 
-        if (excludedAdapter != null) {
-            excludedAdapter.setLabelPosition(labelPosition);
+        if (recentTasksAdapter != null) {
+            recentTasksAdapter.setLabelPosition(labelPosition);
         }
 
         String packName = settings.getString("selectedIconpack");
@@ -1222,10 +1222,10 @@ public final class PadService extends Service implements SensorEventListener, Vi
                         }
 
                         if (containerId == -2) {
-                            if (padGrid.getAdapter() != excludedAdapter) {
+                            if (padGrid.getAdapter() != recentTasksAdapter) {
                                 padGrid.setAdapter(null);
                             }
-                            // The excluded-items pad is loaded on the background thread; arg1 100
+                            // The recent tasks pad is loaded on the background thread; arg1 100
                             // tells it apart from the startup load.
                             backgroundHandler.obtainMessage(4313, 100, 0).sendToTarget();
                         } else if (containerId == -4) {

@@ -21,15 +21,15 @@ final class UiHandler extends Handler {
 		switch (msg.what) {
 		// Shows pendingItems in the pad grid under the recent title, reusing one adapter.
 		case 4310:
-			if (service.excludedAdapter == null) {
-				service.excludedAdapter = new GridAdapter(service, service.pendingItems,
+			if (service.recentTasksAdapter == null) {
+				service.recentTasksAdapter = new GridAdapter(service, service.pendingItems,
 						false, service.labelPosition);
-				service.padGrid.setAdapter(service.excludedAdapter);
+				service.padGrid.setAdapter(service.recentTasksAdapter);
 			} else {
-				if (service.padGrid.getAdapter() == service.excludedAdapter) {
-					service.excludedAdapter.notifyDataSetChanged();
+				if (service.padGrid.getAdapter() == service.recentTasksAdapter) {
+					service.recentTasksAdapter.notifyDataSetChanged();
 				} else {
-					service.padGrid.setAdapter(service.excludedAdapter);
+					service.padGrid.setAdapter(service.recentTasksAdapter);
 				}
 			}
 

@@ -139,9 +139,9 @@ public class PadServiceTest {
         touch(service.hotspotOverlay.topRightHalf, MotionEvent.ACTION_DOWN, 6, 60);
         shadowOf(service.backgroundThread.getLooper()).idle();
         Hosts.idle(0);
-        assertEquals(service.excludedAdapter, service.padGrid.getAdapter());
-        assertEquals(1, service.excludedAdapter.getCount());
-        assertEquals("Notes", service.excludedAdapter.getItem(0).launcherInfo.title.toString());
+        assertEquals(service.recentTasksAdapter, service.padGrid.getAdapter());
+        assertEquals(1, service.recentTasksAdapter.getCount());
+        assertEquals("Notes", service.recentTasksAdapter.getItem(0).launcherInfo.title.toString());
         assertEquals(app.getString(R.string.pad_title_recent), service.titleView.getText().toString());
     }
 

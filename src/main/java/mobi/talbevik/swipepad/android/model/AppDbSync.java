@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.net.URISyntaxException;
@@ -42,8 +41,6 @@ public final class AppDbSync {
 	 * their deletes and inserts.
 	 */
 	public static synchronized void syncWithLauncher(final Context context, final ProgressListener listener) {
-	    SystemClock.elapsedRealtime();
-
 		final ContentResolver contentResolver = context.getContentResolver();
 
 		// obtain a list dump of all of the activities in the database

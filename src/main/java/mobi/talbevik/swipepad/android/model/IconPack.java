@@ -194,12 +194,12 @@ public final class IconPack {
             final String componentName,
             final ImageView imageView) {
         // check if we have a specific icon
-        final Integer componentHashCode = componentIcons.get(componentName);
+        final Integer iconId = componentIcons.get(componentName);
         // The pack's own drawable is used as it is. Otherwise the app icon is loaded and the
         // pack's mask is applied through the transformation.
-        if (componentHashCode != null && componentHashCode > 0) {
+        if (iconId != null && iconId > 0) {
             Picasso.with(context)
-                    .load(BitmapScaler.resourceUri(packageName, componentHashCode))
+                    .load(BitmapScaler.resourceUri(packageName, iconId))
                     .into(imageView, null);
             return true;
         } else {
@@ -303,9 +303,9 @@ public final class IconPack {
     public final Drawable getIconDrawable(final Context context, final String componentName) {
         Drawable drawable;
         // check if we have a specific icon
-        final Integer componentHashCode = componentIcons.get(componentName);
-        if (componentHashCode != null && componentHashCode > 0) {
-            drawable = resources.getDrawable(componentHashCode);
+        final Integer iconId = componentIcons.get(componentName);
+        if (iconId != null && iconId > 0) {
+            drawable = resources.getDrawable(iconId);
             drawable.setBounds(0, 0, iconSize, iconSize);
         } else {
             // we need to load an icon, and then apply some masking

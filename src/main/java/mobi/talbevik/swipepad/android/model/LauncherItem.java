@@ -70,14 +70,14 @@ public final class LauncherItem {
 	 * Builds an item from a recent task, and throws IllegalArgumentException when no shortcut can
 	 * be made for the task's base intent.
 	 */
-	public LauncherItem(Context context, ActivityManager.RecentTaskInfo tasks) {
+	public LauncherItem(Context context, ActivityManager.RecentTaskInfo task) {
 		PackageManager packageManager =  context.getPackageManager();
-		ResolveInfo info = packageManager.resolveActivity(tasks.baseIntent, 0);
+		ResolveInfo info = packageManager.resolveActivity(task.baseIntent, 0);
 		pinned = false;
 		hidden = false;
-		launcherInfo = Prefs.loadActivityItem(packageManager, tasks.baseIntent, context);
+		launcherInfo = Prefs.loadActivityItem(packageManager, task.baseIntent, context);
 		if (launcherInfo == null)
-			throw new IllegalArgumentException("Cannot find the launcher info for task: " + tasks.baseIntent);
+			throw new IllegalArgumentException("Cannot find the launcher info for task: " + task.baseIntent);
 		if (launcherInfo.title == null || launcherInfo.title.length() == 0) {
 			try {
 				// This fallback label needs the task's base intent to resolve; if it doesn't, the
@@ -89,11 +89,11 @@ public final class LauncherItem {
 			}
 		}
 		timestamp = System.currentTimeMillis();
-		id = tasks.id;
+		id = task.id;
 		// Recent-task items use the container id -2 and take their id from the task rather than
 		// from a favorites row.
 		containerId = -2L;
-		component = tasks.origActivity;
+		component = task.origActivity;
 		// Without an original activity, the package's launch activity is used; if that lookup
 		// fails, component stays null.
 		if (component == null) {
@@ -102,12 +102,12 @@ public final class LauncherItem {
 				component = new ComponentName(launcher.activityInfo.packageName, launcher.activityInfo.name);
 			} catch (Exception e) {}
 		}
-		intent = tasks.baseIntent;
+		intent = task.baseIntent;
 		if (intent == null)
-			throw new IllegalArgumentException("Cannot find the launcher info for task: " + tasks.baseIntent);
+			throw new IllegalArgumentException("Cannot find the launcher info for task: " + task.baseIntent);
 
 		panelIntent = new Intent("swipepad.context.ACTION_OPEN_CONTEXTPANEL")
-				.putExtra("swipepad.context.EXTRA_PACKAGENAME", context.getPackageManager().resolveActivity(tasks.baseIntent, 0).activityInfo.packageName);
+				.putExtra("swipepad.context.EXTRA_PACKAGENAME", context.getPackageManager().resolveActivity(task.baseIntent, 0).activityInfo.packageName);
 	}
 
 	/**
@@ -165,23 +165,23 @@ public final class LauncherItem {
 					item.intent = in;
 					item.setLocation(cursor.getLong(cursor.getColumnIndex("_id")), cursor.getLong(cursor.getColumnIndex("container")));
 
-					ThemeManager andThemeManager = ThemeManager.getInstance(context);
+					ThemeManager theme = ThemeManager.getInstance(context);
 					String action = in.getAction();
 					if (TextUtils.equals(action, Intent.ACTION_MAIN) &&
 							in.hasCategory(Intent.CATEGORY_HOME)) {
-						item.icon = andThemeManager.getHomeIcon(context);
+						item.icon = theme.getHomeIcon(context);
 
 					} else if (TextUtils.equals(action, "com.calciumion.swipepad.addons.applauncher.ACTION_START")) {
-						item.icon = andThemeManager.getAppLauncherIcon(context);
+						item.icon = theme.getAppLauncherIcon(context);
 						item.intent = in.setPackage(context.getPackageName());
 						item.title = context.getText(R.string.applauncher_title);
 
 					} else if (TextUtils.equals(action, "swipepad.social.ACTION_QUICK_UPDATE")) {
-						item.icon = andThemeManager.getQuickPostIcon(context);
+						item.icon = theme.getQuickPostIcon(context);
 						item.title = context.getText(R.string.quick_post);
 
 					} else if (TextUtils.equals(action, "swipepad.context.ACTION_OPEN_CONTEXTPANEL")) {
-						item.icon = andThemeManager.getContextualIcon(context);
+						item.icon = theme.getContextualIcon(context);
 						item.title = context.getText(R.string.contextual);
 
 					} else if (in.getComponent() != null &&
@@ -223,9 +223,9 @@ public final class LauncherItem {
 			// Stack up to three child icons, back to front, into one group icon
 			for (int i = 2; i >= 0; i--) {
 				if (cursor.moveToPosition(i)) {
-					ShortcutItem sr = LauncherItem.loadLauncherInfo(context, cursor);
-					if (sr != null) {
-						Drawable drawable = sr.icon;
+					ShortcutItem shortcut = LauncherItem.loadLauncherInfo(context, cursor);
+					if (shortcut != null) {
+						Drawable drawable = shortcut.icon;
 						// With 144 px, smallPad is 36 and bigPad is 14; deeper children are moved
 						// right and up and drawn with less opacity.
 						int smallPad = iconSize / 4;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import java.util.List;
@@ -41,13 +40,6 @@ public final class TaskingAddon {
 						info.activityInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
 					return info;
 				}
-			}
-			if (TextUtils
-					.equals(intent.getAction(),
-							"mobi.talbevik.swipepad.tasking.android.ACTION_START")) {
-			} else if (TextUtils
-					.equals(intent.getAction(),
-							"mobi.talbevik.swipepad.tasking.android.ACTION_CONFIGURE")) {
 			}
 		}
 		return null;

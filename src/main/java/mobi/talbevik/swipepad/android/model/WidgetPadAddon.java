@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.text.TextUtils;
 
 import java.util.List;
 
@@ -31,13 +30,6 @@ public final class WidgetPadAddon {
 						info.activityInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
 					return info;
 				}
-			}
-			if (TextUtils
-					.equals(intent.getAction(),
-							"com.calciumion.swipepad.addons.widgetpad.ACTION_SHOW_APPWIDGET")) {
-			} else if (TextUtils
-					.equals(intent.getAction(),
-							"com.calciumion.swipepad.addons.widgetpad.ACTION_CONFIGURE")) {
 			}
 		}
 		return null;
