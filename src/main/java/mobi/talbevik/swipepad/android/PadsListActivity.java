@@ -73,8 +73,8 @@ public class PadsListActivity extends BaseListActivity implements View.OnClickLi
     }
 
     @Override protected void onListItemClick(ListView l, View v, int position, long id) {
-        PadRecord pin = (PadRecord) v.getTag();
-        PadEditorActivity.start(this, pin == null ? -1 : pin.id);
+        PadRecord pad = (PadRecord) v.getTag();
+        PadEditorActivity.start(this, pad == null ? -1 : pad.id);
     }
 
     @Override
@@ -82,41 +82,41 @@ public class PadsListActivity extends BaseListActivity implements View.OnClickLi
         super.onCreateContextMenu(menu, v, menuInfo);
 
         // Header and footer rows have no tag, so they get no context menu.
-        PadRecord pin = (PadRecord) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.getTag();
-        if (pin != null) {
-            menu.setHeaderTitle(pin.title);
+        PadRecord pad = (PadRecord) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.getTag();
+        if (pad != null) {
+            menu.setHeaderTitle(pad.title);
             getMenuInflater().inflate(R.menu.context_pads, menu);
         }
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        PadRecord pin = (PadRecord) ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).targetView.getTag();
+        PadRecord pad = (PadRecord) ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).targetView.getTag();
         switch (item.getItemId()) {
             case R.id.mi_editname: {
                 View layout = LayoutInflater.from(this).inflate(R.layout.alert_dialog_addpad, null);
                 EditText editText = (EditText) layout.findViewById(R.id.editTitle);
-                // pin is not null-checked here; the menu is only inflated for tagged rows, so a
-                // pin is present.
-                editText.setText(pin.title);
+                // pad is not null-checked here; the menu is only inflated for tagged rows, so a
+                // pad is present.
+                editText.setText(pad.title);
 
                 new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(R.string.edit_pad)
                         .setView(layout)
-                        .setPositiveButton(R.string.save, new PadRenameListener(this, editText, pin))
+                        .setPositiveButton(R.string.save, new PadRenameListener(this, editText, pad))
                         .setNegativeButton(android.R.string.cancel, new PadsListCancelDialogListener(this))
                         .create().show();
                 return true;
             }
-            // When pin is null this case falls through to the super call.
+            // When pad is null this case falls through to the super call.
             case R.id.mi_remove: {
-                if (pin != null) {
+                if (pad != null) {
                     new AlertDialog.Builder(this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle(R.string.remove_pad)
-                            .setMessage(getString(R.string.message_remove_pad_format, pin.title))
-                            .setPositiveButton(R.string.remove, new PadDeleteListener(this, pin))
+                            .setMessage(getString(R.string.message_remove_pad_format, pad.title))
+                            .setPositiveButton(R.string.remove, new PadDeleteListener(this, pad))
                             .setNegativeButton(android.R.string.cancel, new PadsListCancelClickListener(this))
                             .create().show();
                     return true;

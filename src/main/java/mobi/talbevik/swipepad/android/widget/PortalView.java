@@ -147,7 +147,7 @@ public final class PortalView extends RelativeLayout {
 	 */
 	public final void setHidden(boolean hidden) {
 		this.hidden = hidden;
-		setVisibility(hidden ? 4 : 0);
+		setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
 	}
 
 	public final int getStatus() {
@@ -167,9 +167,9 @@ public final class PortalView extends RelativeLayout {
 	 * label to the ring. Anchor 0 removes a rule. The field starts at 1, so the layout file must
 	 * already match that arrangement.
 	 */
-	public final void setLabelPosition(int labelPosition2) {
-		if (labelPosition != labelPosition2) {
-			labelPosition = labelPosition2;
+	public final void setLabelPosition(int newPosition) {
+		if (labelPosition != newPosition) {
+			labelPosition = newPosition;
 			RelativeLayout.LayoutParams iconLayout = (RelativeLayout.LayoutParams) iconPortal
 					.getLayoutParams();
 			RelativeLayout.LayoutParams portalUnderlayLayout = (RelativeLayout.LayoutParams) portalBackground
@@ -179,27 +179,27 @@ public final class PortalView extends RelativeLayout {
 			// Margins are in dp. At density 2, the icon top becomes 12 px and the ring top -8 px
 			// in arrangement 1, or an icon top of 20 px otherwise.
 			float scale = getResources().getDisplayMetrics().density;
-			if (labelPosition2 == 1) {
-				iconLayout.addRule(10, 0);
-				portalUnderlayLayout.addRule(10, 0);
-				iconLayout.addRule(3, R.id.textPortal);
-				portalUnderlayLayout.addRule(3, R.id.textPortal);
+			if (newPosition == 1) {
+				iconLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+				portalUnderlayLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+				iconLayout.addRule(RelativeLayout.BELOW, R.id.textPortal);
+				portalUnderlayLayout.addRule(RelativeLayout.BELOW, R.id.textPortal);
 				iconLayout.topMargin = (int) (6.0f * scale);
 				portalUnderlayLayout.topMargin = (int) (-4.0f * scale);
-				textLayout.addRule(10);
-				textLayout.addRule(3, 0);
-				portalText.setVisibility(labelPosition2 == 0 ? 8 : 0);
+				textLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				textLayout.addRule(RelativeLayout.BELOW, 0);
+				portalText.setVisibility(newPosition == 0 ? View.GONE : View.VISIBLE);
 				requestLayout();
 			} else {
-				iconLayout.addRule(10);
-				portalUnderlayLayout.addRule(10);
-				iconLayout.addRule(3, 0);
-				portalUnderlayLayout.addRule(3, 0);
+				iconLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				portalUnderlayLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				iconLayout.addRule(RelativeLayout.BELOW, 0);
+				portalUnderlayLayout.addRule(RelativeLayout.BELOW, 0);
 				iconLayout.topMargin = (int) (scale * 10.0f);
 				portalUnderlayLayout.topMargin = 0;
-				textLayout.addRule(3, R.id.portalBackground);
-				textLayout.addRule(10, 0);
-				portalText.setVisibility(labelPosition2 == 0 ? 8 : 0);
+				textLayout.addRule(RelativeLayout.BELOW, R.id.portalBackground);
+				textLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+				portalText.setVisibility(newPosition == 0 ? View.GONE : View.VISIBLE);
 				requestLayout();
 			}
 		}
