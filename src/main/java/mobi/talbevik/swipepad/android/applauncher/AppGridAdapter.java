@@ -63,19 +63,19 @@ public final class AppGridAdapter extends CursorAdapter {
 		
 		// The icon pack comes from the hosting context, so any HasIconPack activity can reuse this
 		// adapter.
-		IconPack theme = context instanceof HasIconPack
+		IconPack iconPack = context instanceof HasIconPack
 				? ((HasIconPack) context).getIconPack()
 				: null;
 		
-		if (theme == null) {
+		if (iconPack == null) {
 			iconView.setImageDrawable(loadFallbackIcon(context, cursor));
 		} else {
 			// The lookup key is the component name, so an intent without a component throws here.
 			String name = info.intent.getComponent().flattenToString();
-			if (!theme.loadIconInto(context, name, iconView)) {
+			if (!iconPack.loadIconInto(context, name, iconView)) {
 				// get default drawable if theme does not support icon
 				Picasso.with(context).cancelRequest(iconView);
-				iconView.setImageDrawable(theme.getIconDrawable(context, name));			
+				iconView.setImageDrawable(iconPack.getIconDrawable(context, name));			
 			}
 		}
 

@@ -41,18 +41,18 @@ final class BackupTask extends AsyncTask<Object, Object, String> {
 			File sd = Environment.getExternalStorageDirectory();
 			if (sd.canWrite()) {
 				File launcherDb = new File(activity.getDatabasePath("launcher.db").getParentFile(), "launcher.db");
-				File backupDb = new File(sd, "swipepad_backup.db");
+				File backupFile = new File(sd, "swipepad_backup.db");
 
 				FileChannel src = new FileInputStream(launcherDb).getChannel();
-				FileChannel dst = new FileOutputStream(backupDb).getChannel();
+				FileChannel dst = new FileOutputStream(backupFile).getChannel();
 				dst.transferFrom(src, 0, src.size());
 				src.close();
 				dst.close();
-				SQLiteDatabase backupDb2 = SQLiteDatabase.openDatabase(backupDb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-				backupDb2.execSQL("DROP TABLE IF EXISTS applaunchers");
-				backupDb2.execSQL("DROP TABLE IF EXISTS generics");
-				backupDb2.delete("pairs", "key<>'container'", null);
-				backupDb2.close();
+				SQLiteDatabase backupDb = SQLiteDatabase.openDatabase(backupFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+				backupDb.execSQL("DROP TABLE IF EXISTS applaunchers");
+				backupDb.execSQL("DROP TABLE IF EXISTS generics");
+				backupDb.delete("pairs", "key<>'container'", null);
+				backupDb.close();
 				return null;
 			}
 		} catch (Exception e) {

@@ -52,11 +52,11 @@ final class RestoreTask extends AsyncTask<Object, Object, String> {
 		SQLiteDatabase backupDb = null;
 		SQLiteDatabase launcherDb = null;
 		try {
-			File backupDb2 = new File(Environment.getExternalStorageDirectory(), "swipepad_backup.db");
-			if (!backupDb2.exists()) {
+			File backupFile = new File(Environment.getExternalStorageDirectory(), "swipepad_backup.db");
+			if (!backupFile.exists()) {
 				return activity.getString(R.string.no_backup);
 			}
-			backupDb = SQLiteDatabase.openDatabase(backupDb2.getAbsolutePath(), null,
+			backupDb = SQLiteDatabase.openDatabase(backupFile.getAbsolutePath(), null,
 					SQLiteDatabase.OPEN_READWRITE);
 			launcherDb = SQLiteDatabase.openDatabase(activity.getDatabasePath("launcher.db")
 					.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -80,7 +80,7 @@ final class RestoreTask extends AsyncTask<Object, Object, String> {
 			}
 
 			backupDb.close();
-			launcherDb.execSQL("attach database '" + backupDb2.getAbsolutePath() + "' as backup");
+			launcherDb.execSQL("attach database '" + backupFile.getAbsolutePath() + "' as backup");
 			ContentValues values;
 			launcherDb.beginTransaction();
 			

@@ -192,19 +192,19 @@ public final class BitmapScaler {
 		// never changes afterwards.
 		if ( circleMask == null ) {
 			int w = targetWidth, h = targetHeight;
-			Bitmap bitmap2 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			Canvas canvas2 = new Canvas(bitmap2);
-			Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-			canvas2.drawOval(new RectF(0.0f, 0.0f, w, h), paint2);
-			circleMask = bitmap2;
+			Bitmap mask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			Canvas maskCanvas = new Canvas(mask);
+			Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			maskCanvas.drawOval(new RectF(0.0f, 0.0f, w, h), maskPaint);
+			circleMask = mask;
 		}
 
-		Bitmap bitmap2 = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-		final Canvas canvas2 = BitmapScaler.canvas;
-		canvas2.setBitmap(bitmap2);
+		Bitmap circle = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+		final Canvas canvas = BitmapScaler.canvas;
+		canvas.setBitmap(circle);
 
 		// draw the source bitmap at icon size
-		canvas2.drawBitmap(bitmap, null, new Rect(0, 0, targetWidth, targetHeight), null);
+		canvas.drawBitmap(bitmap, null, new Rect(0, 0, targetWidth, targetHeight), null);
 
 		// keep only the part inside the oval mask
 		Paint paint = new Paint();
@@ -213,9 +213,9 @@ public final class BitmapScaler {
 		// DST_IN keeps the already drawn pixels only where the mask is opaque, so everything
 		// outside the oval becomes transparent.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		canvas2.drawBitmap(circleMask, 0, 0, paint);
+		canvas.drawBitmap(circleMask, 0, 0, paint);
 
-		bitmap = bitmap2;
+		bitmap = circle;
 		return bitmap;
 	}
 

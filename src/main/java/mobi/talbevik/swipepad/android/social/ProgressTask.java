@@ -26,8 +26,8 @@ abstract class ProgressTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onPostResult((String) obj);
+    protected void onPostExecute(Object result) {
+        onPostResult((String) result);
     }
 
     protected void onPostResult(String result) {

@@ -140,7 +140,7 @@ public class OnBoardingActivity extends Activity implements ViewPager.OnPageChan
             // Index 1 is the permission page only in the five-page layout. In the four-page layout
             // it is DemoFragment, so the class check stops a jump that is not wanted there.
             if (viewPager.getCurrentItem() == 1 &&
-                    ((PagerAdapter) viewPager.getAdapter()).fragmentClasses[1] == DrawOverPermissionFragment.class &&
+                    pagerAdapter.fragmentClasses[1] == DrawOverPermissionFragment.class &&
                     DrawOverPermissionMonitorService.hasDrawOverPermission(this)) {
                 viewPager.setCurrentItem(2);
             }
